@@ -1,0 +1,84 @@
+package app.scheduler.hooks;
+
+import java.util.concurrent.Callable;
+
+import scheduling.Scheduler;
+
+import errors.ExceptionHelper;
+
+import functions.HandlerFunction;
+
+/**
+ * Holds optional global hooks applied when schedulers are created or looked up. Without a hook,
+ * each method returns the plain result.
+ */
+public abstract class SchedulerPlugins {
+
+    /**
+     * volatile so a hook set on one thread is seen by callers on other threads.
+     */
+    private static volatile HandlerFunction initSchedulerHandler;
+    private static volatile HandlerFunction onSchedulerHandler;
+
+    /**
+     * Any Throwable, checked ones included, leaves through ExceptionHelper.propagate.
+     */
+    static Object applyHandler(HandlerFunction handler, Object param) {
+        try {
+            return handler.apply(param);
+        } catch (Throwable t) {
+            throw ExceptionHelper.propagate(t);
+        }
+    }
+
+    /**
+     * The hook's result must be non-null; a null result fails here.
+     */
+    static Scheduler applyInitHandler(HandlerFunction handler, Callable schedulerCallable) {
+        Scheduler s = (Scheduler) applyHandler(handler, schedulerCallable);
+        if (s == null) {
+            throw new NullPointerException("Scheduler Callable returned null");
+        }
+        return s;
+    }
+
+    /**
+     * The NullPointerException thrown inside the try is also caught and passed through propagate.
+     */
+    static Scheduler callInitScheduler(Callable schedulerCallable) {
+        try {
+            Scheduler scheduler = (Scheduler) schedulerCallable.call();
+            if (scheduler == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+            return scheduler;
+        } catch (Throwable e) {
+            throw ExceptionHelper.propagate(e);
+        }
+    }
+
+    public static Scheduler initScheduler(Callable scheduler) {
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        // Read the field once, so a hook cleared by another thread between the check and the call
+        // cannot produce a null call.
+        HandlerFunction f = initSchedulerHandler;
+        if (f == null) {
+            return callInitScheduler(scheduler);
+        }
+        return applyInitHandler(f, scheduler);
+    }
+
+    public static Scheduler onScheduler(Scheduler scheduler) {
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        HandlerFunction f = onSchedulerHandler;
+        if (f == null) {
+            return scheduler;
+        }
+        // The hook's result is returned as given, with no null check, unlike initScheduler.
+        return (Scheduler) applyHandler(f, scheduler);
+    }
+}

@@ -1,0 +1,71 @@
+package maa.slowed_reverb.vaporwave_music_maker.ui.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import maa.slowed_reverb.vaporwave_music_maker.R;
+import maa.slowed_reverb.vaporwave_music_maker.utils.TypefaceUtils;
+import maa.slowed_reverb.vaporwave_music_maker.utils.StoreLauncher;
+import v3.LocaleContextWrapper;
+
+public class ProActivity extends AppCompatActivity {
+
+    private LinearLayout proButton;
+    private TextView proButtonText ;
+    private CircleImageView icon ;
+
+    private void setUpViews(){
+
+        icon = (CircleImageView) findViewById(R.id.icon) ;
+        proButtonText = (TextView) findViewById(R.id.proButtonText) ;
+        TextView bigTitle = (TextView) findViewById(R.id.bigTitle) ;
+
+
+        //set font
+        bigTitle.setTypeface(TypefaceUtils.getTypeface(getApplicationContext()));
+        proButton = (LinearLayout) findViewById(R.id.proButton);
+        proButtonText.setTypeface(TypefaceUtils.getTypeface(getApplicationContext()));
+        //set animation
+        YoYo.with(Techniques.Shake).repeat(2).playOn(proButton);
+    }
+
+    private void openProStore(View view){
+        // open the store page of the pro app
+        StoreLauncher.openStore(this, "maa.slowed_reverb.vaporwave_music_maker_radio_pro");
+    }
+
+    private void triggerProButtonClick(View v){
+        // Taps on the icon go through proButton's own listener, so both views open the same store
+        // page.
+        proButton.performClick();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // The wrapped context is attached before onCreate inflates the layout, so resources
+        // resolved afterwards come from it.
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before setUpViews, or every findViewById returns null.
+        setContentView(R.layout.pro_activity);
+        // setUpViews must run before the listeners are attached, because it assigns proButton and
+        // icon, which are null until then.
+        setUpViews();
+        proButton.setOnClickListener(v -> openProStore(v));
+        icon.setOnClickListener(v -> triggerProButtonClick(v));
+    }
+}

@@ -1,0 +1,616 @@
+package maa.slowed_reverb.vaporwave_music_maker.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.o_2;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.e_2;
+import com.vtech.audio.helper.SoxCommandLib;
+
+import java.io.File;
+
+import maa.slowed_reverb.vaporwave_music_maker.R;
+import app.dialogs.LoadingDialog;
+import audio.command.FfmpegCommands;
+import audio.command.SoxCommands;
+import effects.EffectCatalog;
+import resources.AppResources;
+import maa.slowed_reverb.vaporwave_music_maker.ui.activities.AddVideoActivity;
+import maa.slowed_reverb.vaporwave_music_maker.ui.activities.EffectCreator;
+
+/**
+ * Applies the preset and custom audio effects to one input file, reporting progress through the
+ * loader. It hands the resulting path to AddVideoActivity or EffectCreator.
+ */
+public class AudioEffectProcessor {
+
+    private boolean hasError = false;
+    private String inputPath;
+    private String inputFilePath;
+    private AudioInfo audioInfo;
+    private int durationMs, sampleRate, channelCount;
+    private Activity activity;
+    private LoadingDialog loader;
+    boolean openInEffectCreator = false;
+
+    /**
+     * Until onReady runs, audioInfo stays null and durationMs, sampleRate and channelCount stay 0.
+     * These values feed AudioConverter.convert, the progress percentage in showBitrateWarning and
+     * the sample rate in applyEchoSuperSlow. hasError stays false unless onNotReady fires.
+     */
+    public AudioEffectProcessor(Activity activity, LoadingDialog loader, String audioPath, FrameLayout layoutTransparentOverlayLoading) {
+        this.loader = loader;
+        this.activity = activity;
+        this.inputFilePath = audioPath;
+
+        AudioPlayer audioPlayer = new AudioPlayer();
+        audioPlayer.prepare(activity, Uri.fromFile(new File(audioPath)), new AudioPlayer.ReadyCallback() {
+            @Override
+            public void onReady(int duration, int sampleRate, int channelCount, int bitsPerSample) {
+                durationMs = duration;
+                AudioEffectProcessor.this.sampleRate = sampleRate;
+                AudioEffectProcessor.this.channelCount = channelCount;
+                audioInfo = new AudioInfo(durationMs, AudioEffectProcessor.this.sampleRate, AudioEffectProcessor.this.channelCount, bitsPerSample);
+                hasError = false;
+                layoutTransparentOverlayLoading.setVisibility(View.INVISIBLE);
+
+            }
+
+            @Override
+            public void onNotReady() {
+                hasError = true;
+                layoutTransparentOverlayLoading.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    /**
+     * command must have the form "soxArgs$bitrate$", for example "speed 0.8 reverb 50$192$". If
+     * either "$" is missing, substring gets index -1 and throws. A non-numeric middle part makes
+     * Integer.parseInt throw.
+     */
+    final void runSoxCommand(String inputPath, s3.c_2 callback, String command) {
+        Log.d(AppConstants.logTag, "SELECTED COMMAND  :" + command);
+        String outputFile = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
+        String outputFile2 = CacheFileCreator.create("final_output_" + System.currentTimeMillis() + "_nobitrate.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showApplyingEffectMessage);
+        // SoX writes to a temporary wav first. The ffmpeg step then re-encodes it into outputFile
+        // at the bitrate taken from command, so the SoX run must finish before that step starts.
+        String cmd = SoxCommands.replacePlaceholders(inputPath, outputFile2, extractCommand(command));
+        SoxCommandLib.executeCommand(cmd);
+
+        // Registered before the encode so its statistics can drive the loader message during that
+        // step.
+        setFfmpegStatisticsListener(loader, activity);
+
+        String finalcmd = FfmpegCommands.mp3Command(outputFile2, outputFile, extractBitrate(command));
+        com.arthenica.ffmpegkit.c_2.a(finalcmd);
+
+        Log.d(AppConstants.logTag, "FILE SIZE ====> " + e_2.y(outputFile));
+        exportToMp3(outputFile, callback, (Integer.parseInt((extractBitrate(command)))));
+    }
+
+    /**
+     * The only preset that passes a fixed 320000 to exportToMp3; the others pass 0.
+     */
+    final void processLiteSlowedReverb(String inputFile, s3.c_2 callback) {
+        String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
+        activity.runOnUiThread(this::showSlowedReverbMessage);
+        SoxCommandLib.executeCommand(SoxCommands.liteReverbCommand(inputFile, output));
+        exportToMp3(output, callback, 320000);
+    }
+
+    final void processAestheticNightcore(String inputFile, s3.c_2 callback) {
+        String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
+        activity.runOnUiThread(this::showNightcoreMessageAlt);
+        SoxCommandLib.executeCommand(SoxCommands.slowReverbCommand(inputFile, output));
+        exportToMp3(output, callback, 0);
+    }
+
+    /**
+     * Two stages: the slowed file goes to the temp folder, then the impulse mix goes to
+     * romanticFolder. output1 must exist before the mix command reads it.
+     */
+    final void processSlowedImpulse(String inputFile, s3.c_2 callback) {
+        String output1 = CacheFileCreator.create("slowedAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showSlowingMessageSecond);
+        String slowCommand = FfmpegCommands.slowCommand(inputFile, output1);
+        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        com.blankj.utilcode.util.h_2.i("MAXXDA", "=> slowEffect " + e_2.y(output1));
+
+        activity.runOnUiThread(this::showAddingImpulseMessage);
+        String impulseFile = CacheFileCreator.create("impulseAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        com.blankj.utilcode.util.k_2.a(maa.slowed_reverb.vaporwave_music_maker.R.raw.impulse, impulseFile);
+        String output2 = CacheFileCreator.create("withImpulse" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
+        String reverbWait = FfmpegCommands.reverbMixCommand(output1, output2, impulseFile);
+        com.arthenica.ffmpegkit.c_2.a(reverbWait);
+
+        exportToMp3(output2, callback, 0);
+    }
+
+    final void processSlowedReverb(String inputFile, s3.c_2 callback) {
+        String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
+        activity.runOnUiThread(this::showSlowedReverbMessageAlt);
+        SoxCommandLib.executeCommand(SoxCommands.speedReverbCommand(inputFile, output));
+        exportToMp3(output, callback, 0);
+    }
+
+    /**
+     * Two stages: ffmpeg resampling writes a temp file that the SoX reverb step then reads.
+     */
+    final void processSpeedupReverb(String inputFile, s3.c_2 callback) {
+        String output1 = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showSpeedingUpMessage);
+        String speedupCommand = FfmpegCommands.soxrResampleCommand(inputFile, output1);
+        com.arthenica.ffmpegkit.c_2.a(speedupCommand);
+
+        activity.runOnUiThread(this::showReverbMessage);
+        String output2 = CacheFileCreator.create("reverbAudio" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
+        SoxCommandLib.executeCommand(SoxCommands.reverbCommand(output1, output2));
+        exportToMp3(output2, callback, 0);
+    }
+
+    /**
+     * Speed is picked at random in 0.7 to 0.8 and the reverb value in 60 to 90, so two runs on the
+     * same file differ. The three stages share timestamps but have distinct prefixes, so the file
+     * names stay apart even within one millisecond.
+     */
+    final void processVaporwaveChill(String inputPath, s3.c_2 callback) {
+        String song = CacheFileCreator.create("speed_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        String song1 = CacheFileCreator.create("phaser_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
+
+        activity.runOnUiThread(this::showSlowingMessageThird);
+        String slowCommand = SoxCommands.speedCommand(RandomUtils.randomFloat(0.7f, 0.8f), inputPath, song);
+        SoxCommandLib.executeCommand(slowCommand);
+        activity.runOnUiThread(this::showReverbMessageAlt);
+        String padReverbCommand = SoxCommands.padReverbCommand(
+                RandomUtils.randomInt(60, 90), song, song1);
+        SoxCommandLib.executeCommand(padReverbCommand);
+        activity.runOnUiThread(this::showPhaserMessage);
+        String phaserCommand = SoxCommands.phaserCommand(song1, output);
+        SoxCommandLib.executeCommand(phaserCommand);
+        exportToMp3(output, callback, 0);
+    }
+
+    /**
+     * Returns the trimmed text before the first "$": "speed 0.8 reverb 50$192$" gives "speed 0.8
+     * reverb 50". Throws if there is no "$".
+     */
+    private String extractCommand(String input) {
+        int index = input.indexOf("$");
+        String command = input.substring(0, index);
+        command = command.replace("$", "");
+        Log.d(AppConstants.logTag, "CORRECT COMMAND  :" + command.trim());
+        return command.trim();
+    }
+
+    /**
+     * Returns the text between the first and second "$": "speed 0.8 reverb 50$192$" gives "192".
+     * Throws unless there are at least two "$".
+     */
+    private String extractBitrate(String input) {
+        int index = input.indexOf("$");
+        String bitrate = input.substring(index + 1);
+        Log.d(AppConstants.logTag, "CORRECT BITRATE  :" + bitrate.substring(0, bitrate.indexOf("$")));
+        return bitrate.substring(0, bitrate.indexOf("$"));
+    }
+
+
+    private void launchAddVideoScreen(String audioPath, boolean isOriginalAudio, String originalFileName) {
+        Intent intent = new Intent(activity, AddVideoActivity.class);
+        intent.putExtra("audioPath", audioPath);
+        intent.putExtra("isOriginalAudio", isOriginalAudio);
+        intent.putExtra("isEffectCreator", false);
+        intent.putExtra("originalSongName", originalFileName);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Kept as a field so ConversionCallback can read the conversion target. The next non-wav run
+     * can then remove the previous one before creating a new path.
+     */
+    String wavInputPath;
+
+    private void launchEffectCreator(String audioPath, String originalFileName) {
+        Intent intent = new Intent(activity, EffectCreator.class);
+        intent.putExtra("audioPath", audioPath);
+        intent.putExtra("originalSongName", originalFileName);
+        activity.startActivity(intent);
+    }
+
+    private void showConvertingMp3Message() {
+        loader.updateMessage(AppResources.localizedString(R.string.converting_to_mp3));
+    }
+
+    private void showConvertAudioMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.ConvertAudio));
+    }
+
+    /**
+     * Runs inside the emitter passed from applyEffect. Wav input is dispatched right away. Other
+     * input is first converted, and ConversionCallback continues the same dispatch. Any exception
+     * thrown in the synchronous part goes to callback.b.
+     */
+    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, s3.c_2 callback) {
+        try {
+            // inputPath points at a timestamped file in the temp folder. inputFilePath is still
+            // what decides the format check and the name of the final file.
+            String outputFile = CacheFileCreator.create("inputNoSpace_" + System.currentTimeMillis() + "_" + "." + e_2.p(inputFilePath), AppConstants.tempFolderSuffix).getAbsolutePath();
+            e_2.b(inputFilePath, outputFile);
+            inputPath = outputFile;
+
+            // Non-wav input returns here without emitting. The result comes later from
+            // ConversionCallback.
+            if (!AudioFormatUtils.isWav(inputFilePath)) {
+                activity.runOnUiThread(this::showConvertAudioMessage);
+                if (e_2.C(wavInputPath) && e_2.w(wavInputPath) > 0)
+                    e_2.j(wavInputPath);
+                wavInputPath = CacheFileCreator.create("inputWavFormat_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+                AudioConverter.convert(audioInfo, hasError,
+                        inputPath, wavInputPath, "wav", new ConversionCallback(this, effect, callback, command, watermarkResId, bitrate));
+            } else {
+                // NO_EFFECT never reaches this switch, because applyEffect handles it without
+                // starting processing.
+                switch (effect) {
+                    case _8D:
+                        applyEightD(inputPath, callback);
+                        break;
+                    case ABSOLUTE_NIGHTCORE:
+                        applyNightcore(inputPath, callback);
+                        break;
+                    case ECHO_SUPER_SLOW:
+                        applyEchoSuperSlow(inputPath, callback);
+                        break;
+                    case INDOOR_ECHO:
+                        applyIndoorEcho(inputPath, callback);
+                        break;
+                    case JAPANESE_COMMERCIALS_VOICE:
+                        // The command takes a file path, so watermarkResId is given a timestamped
+                        // path in the temp folder first.
+                        String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+                        com.blankj.utilcode.util.k_2.a(watermarkResId, watermarkPath);
+                        applyJapaneseCommercialVoice(inputPath, callback, watermarkPath, bitrate);
+                        break;
+                    case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
+                        String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+                        com.blankj.utilcode.util.k_2.a(watermarkResId, watermarkPath1);
+                        applyNoVocalJapaneseCommercialVoice(inputPath, callback, watermarkPath1);
+                        break;
+                    case SLOW_BASS:
+                        applySlowBass(inputPath, callback);
+                        break;
+                    case SLOWED_REVERB:
+                        processSlowedReverb(inputPath, callback);
+                        break;
+                    case LITE_SLOWED_REVERB:
+                        processLiteSlowedReverb(inputPath, callback);
+                        break;
+                    case AESTHETIC_NIGHTCORE:
+                        processAestheticNightcore(inputPath, callback);
+                        break;
+                    case SPEEDUP_REVERB:
+                        processSpeedupReverb(inputPath, callback);
+                        break;
+                    case SLOWED_IMPULSE:
+                        processSlowedImpulse(inputPath, callback);
+                        break;
+                    case VAPORWAVE_CHILL:
+                        processVaporwaveChill(inputPath, callback);
+                        break;
+                    case CREATED_EFFECT:
+                        runSoxCommand(inputPath, callback, command);
+                        break;
+                    case EFFECTS_CREATOR:
+                        // Set before emitting so handleResult opens EffectCreator instead of
+                        // AddVideoActivity. handleResult resets it.
+                        openInEffectCreator = true;
+                        callback.c(inputPath);
+
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            callback.b(e);
+        }
+    }
+
+    private void showEightDMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_8d_effect));
+    }
+
+    private void showNightcoreMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_nightcore_effect));
+    }
+
+    private void showApplyingEffectMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applyingEffect));
+    }
+
+    private void showSlowingMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+    }
+
+    private void showEchoMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_echo_effect));
+    }
+
+    private void showIndoorMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_indoor_effect));
+    }
+
+    private void showSlowedReverbMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_slowed_reverb_effect));
+    }
+
+    private void showNightcoreMessageAlt() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_nightcore_effect));
+    }
+
+    private void showRemovingVocalMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.removing_vocal));
+    }
+
+    private void showAddingJapaneseAudioMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.adding_japanese_audio));
+    }
+
+    /**
+     * Value is ((x + 1) / durationMs) * 100000. With durationMs 180000, the message shows only
+     * while x + 1 < 1800. If durationMs is still 0 the quotient is infinite, the cast gives
+     * Integer.MAX_VALUE, and no message is shown.
+     */
+    private void showBitrateWarning(o_2 statistics, LoadingDialog loader) {
+        int commandExecutionTime = (int) (((statistics.a() + 1.0) / (float) durationMs) * 1000 * 100);
+        if (commandExecutionTime < 100)
+            loader.updateMessage(AppResources.localizedString(R.string.change_bitrate));
+    }
+
+    /**
+     * Routed through runOnUiThread so the loader is touched on the UI thread, whichever thread
+     * delivers the statistics.
+     */
+    private void postBitrateWarning(Activity activity, LoadingDialog loader, o_2 statistics) {
+        activity.runOnUiThread(() -> showBitrateWarning(statistics, loader));
+    }
+
+    private void showSlowingMessageAlt() {
+        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+    }
+
+    private void showSlowingMessageSecond() {
+        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+    }
+
+    private void showAddingImpulseMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.adding_impulse));
+    }
+
+    private void showSlowedReverbMessageAlt() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_slowed_reverb_effect));
+    }
+
+    private void showSpeedingUpMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.speedingup_audio));
+    }
+
+    private void showReverbMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_reverb_effect));
+    }
+
+    private void showSlowingMessageThird() {
+        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+    }
+
+    private void showReverbMessageAlt() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_reverb_effect));
+    }
+
+    private void showPhaserMessage() {
+        loader.updateMessage(AppResources.localizedString(R.string.applying_phaser_effect));
+    }
+
+
+    /**
+     * The output name ends in ".mp3", so exportToMp3 takes its first branch.
+     */
+    final void applyEightD(String inputFile, s3.c_2 callback) {
+        String outputFilePath = CacheFileCreator.create("_8d" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showEightDMessage);
+        String slowCommand = FfmpegCommands.pulsatorCommand(inputFile, outputFilePath);
+        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        exportToMp3(outputFilePath, callback, 0);
+    }
+
+    public void applyNightcore(String inputFile, s3.c_2 callback) {
+        String outputFilePath = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showNightcoreMessage);
+        String slowCommand = FfmpegCommands.nightcoreCommand(inputFile, outputFilePath);
+        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        exportToMp3(outputFilePath, callback, 0);
+    }
+
+    /**
+     * sampleRate comes from onReady and is 0 if that callback never ran. The slowed file must be
+     * written before the echo step reads it.
+     */
+    public void applyEchoSuperSlow(String inputFile, s3.c_2 callback) {
+        String outputFilePath1 = CacheFileCreator.create("slowedAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+        String outputFilePath2 = CacheFileCreator.create("outputAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.romanticFolder).getAbsolutePath();
+        activity.runOnUiThread(this::showSlowingMessage);
+        String slowCommand = FfmpegCommands.tempoAsetrateArgs(inputFile, outputFilePath1, 0.65, 1.5,
+                sampleRate);
+        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        activity.runOnUiThread(this::showEchoMessage);
+        String echoCommand = FfmpegCommands.echoCommand(outputFilePath1, outputFilePath2);
+        com.arthenica.ffmpegkit.c_2.a(echoCommand);
+        exportToMp3(outputFilePath2, callback, 0);
+    }
+
+    public void applyIndoorEcho(String inputFile, s3.c_2 callback) {
+        String outputFilePath = CacheFileCreator.create("inDoorAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showIndoorMessage);
+        String slowCommand = FfmpegCommands.echoSlowCommand(inputFile, outputFilePath);
+        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        exportToMp3(outputFilePath, callback, 0);
+
+    }
+
+    /**
+     * Joins the watermark sections into a wav, then runs the whole processVaporwaveChill chain on
+     * it. That chain makes the final export.
+     */
+    public void applyJapaneseCommercialVoice(String inputFile, s3.c_2 callback, String watermarkPath, int bitrate) {
+        String outputFilePath = CacheFileCreator.create("withWaterMark_" + System.currentTimeMillis() + ".wav", AppConstants.tempFolderSuffix).getAbsolutePath();
+        String sectionsConcat = FfmpegCommands.sectionsConcatCommand(
+                inputFile, watermarkPath, bitrate, outputFilePath);
+        com.arthenica.ffmpegkit.c_2.a(sectionsConcat);
+        processVaporwaveChill(outputFilePath, callback);
+    }
+
+    /**
+     * Order matters: the mono step writes noVocalFile1, the watermark is padded into
+     * jpCommercialAudio, and both must exist before the mix. The mixed result then goes through
+     * processVaporwaveChill.
+     */
+    public void applyNoVocalJapaneseCommercialVoice(String inputFile, s3.c_2 callback, String watermarkPath) {
+        String noVocalFile1 = CacheFileCreator.create("noVocal_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();        // Output No Vocal Audio
+        String noVocalFile2 = CacheFileCreator.create("noVocalWithWaterMark_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // No Vocal Output With Water Mark
+        String jpCommercialAudio = CacheFileCreator.create("jpCommercialAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // Japanese Commercial Wav
+
+        activity.runOnUiThread(this::showRemovingVocalMessage);
+        String monoCommand = FfmpegCommands.monoCommand(inputFile, noVocalFile1);
+        com.arthenica.ffmpegkit.c_2.a(monoCommand);
+
+        activity.runOnUiThread(this::showAddingJapaneseAudioMessage);
+        String padSilenceCommand = FfmpegCommands.padSilenceCommand(watermarkPath, jpCommercialAudio, 20);
+        com.arthenica.ffmpegkit.c_2.a(padSilenceCommand);
+
+        String mixCommand = FfmpegCommands.mixCommand(
+                noVocalFile1, jpCommercialAudio, noVocalFile2);
+        com.arthenica.ffmpegkit.c_2.a(mixCommand);
+        processVaporwaveChill(noVocalFile2, callback);
+    }
+
+    public void setFfmpegStatisticsListener(LoadingDialog loader, Activity ma) {
+        FFmpegKitConfig.e(statistics -> postBitrateWarning(ma, loader, statistics));
+    }
+
+    /**
+     * The execution state is only logged. exportToMp3 runs whatever the outcome.
+     */
+    public void applySlowBass(String inputFilePath, s3.c_2 callback) {
+        String outFile = CacheFileCreator.create("slowedBassAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
+        activity.runOnUiThread(this::showSlowingMessageAlt);
+        String slowedBassAudio = FfmpegCommands.bassBoostCommand(inputFilePath, outFile);
+        com.arthenica.ffmpegkit.b_2 execution = com.arthenica.ffmpegkit.c_2.a(slowedBassAudio);
+        if (com.arthenica.ffmpegkit.l_2.c(execution.k())) {
+            Log.d(AppConstants.logTag, "Command execution completed successfully.");
+        } else if (com.arthenica.ffmpegkit.l_2.b(execution.k())) {
+            Log.d(AppConstants.logTag, "Command execution cancelled by user.");
+        } else {
+            Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", execution.l(), execution.k(), execution.i()));
+        }
+        exportToMp3(outFile, callback, 0);
+    }
+
+    /**
+     * Branches on whether the check on se matches "mp3". Both success paths give callback.c a
+     * uniquely named file in romanticFolder, derived from inputFilePath, not se itself.
+     */
+    public void exportToMp3(String se, s3.c_2 callback, int bitrate) {
+        if (e_2.p(se).equalsIgnoreCase("mp3")) {
+            String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
+            e_2.b(se, realFile);
+
+            e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
+            e_2.j(se);
+
+            callback.c(realFile);
+            com.blankj.utilcode.util.h_2.i("MADAEQS", "==> is MP3");
+        } else {
+
+            // bitrate is passed through to convertToMp3 unchanged, including 0.
+            String outputMp3 = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.mp3", AppConstants.romanticFolder).getAbsolutePath();
+            activity.runOnUiThread(this::showConvertingMp3Message);
+            AudioConverter.convertToMp3(se, outputMp3, new AudioConverter.ConvertCallback() {
+                @Override
+                public void onSuccess(String convertedFile) {
+                    String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
+                    e_2.b(convertedFile, realFile);
+
+                    e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
+                    e_2.j(convertedFile);
+
+                    com.blankj.utilcode.util.h_2.i("MADAEQS", "==> onConversionSuccess");
+                    callback.c(realFile);
+                }
+
+                @Override
+                public void onFailure(Exception error) {
+                    // On failure the callback still receives se, the pre-mp3 file, rather than
+                    // null, so the user gets a result.
+                    e_2.H(se, FileNames.createUniqueName(inputFilePath, ".wav"));
+
+                    e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
+
+                    callback.c(se);
+                }
+            }, bitrate);
+        }
+    }
+
+    /**
+     * NO_EFFECT skips all processing and sends the original file with isOriginalAudio true. Every
+     * other type shows the loader, then runs processInput through the s3 chain.
+     */
+    public void applyEffect(EffectCatalog.EffectType effectType, int watermarkResId, int bitrate, String fileName,  String command) {
+        if (effectType == EffectCatalog.EffectType.NO_EFFECT) {
+            launchAddVideoScreen(inputFilePath, true, fileName);
+        } else {
+            loader.show(AppResources.localizedString(R.string.Processing));
+            s3.a_2.c(emitter -> processInput(effectType,  command, watermarkResId, bitrate, emitter))
+                    .f(t3.c_2.a())
+                    .e(t3.c_2.b())
+                    .d(new s3.d_2() {
+                        @Override
+                        public void a(Object o) {
+                            handleResult((String) o);
+                        }
+
+                        @Override
+                        public void b(Throwable e) {
+                            // The loader is dismissed here as well, so an error does not leave it
+                            // on screen.
+                            if (loader.isShowing())
+                                loader.dismiss();
+                            ToastUtils.t(AppResources.localizedString(R.string.something_went_wrong));
+                        }
+
+                        public void handleResult(String result) {
+                            if (result == null) {
+                                ToastUtils.t(AppResources.localizedString(R.string.something_went_wrong));
+                            }
+                            if (loader.isShowing())
+                                loader.dismiss();
+
+                            // openInEffectCreator is set only for EFFECTS_CREATOR. It is cleared
+                            // before launching so the next run defaults to AddVideoActivity.
+                            if (openInEffectCreator) {
+                                openInEffectCreator = false;
+                                launchEffectCreator(result, fileName);
+                            } else {
+                                launchAddVideoScreen(result, false, fileName);
+                            }
+                        }
+                    });
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package maa.slowed_reverb.vaporwave_music_maker.utils;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
+
+import common.ResourceStrings;
+import maa.slowed_reverb.vaporwave_music_maker.R;
+
+/**
+ * Loads a local file into ExoPlayer to report its duration and audio format.
+ */
+public class AudioPlayer {
+    private SimpleExoPlayer player;
+
+    public void prepare(Activity activity, Uri uri, final ReadyCallback callback) {
+        player = new SimpleExoPlayer.Builder(activity).build();
+        DataSpec dataSpec = new DataSpec(uri);
+        FileDataSource fileDataSource = new FileDataSource();
+        try {
+            // Opening the file resolves the URI that getUri reads below. A failed open is only
+            // logged.
+            fileDataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, Util.getUserAgent(activity,
+                ResourceStrings.getString(R.string.app_name)));
+
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(fileDataSource.getUri());
+
+        player.prepare(audioSource);
+
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // The callback runs every time the listener sees STATE_READY, which can happen
+                // more than once.
+                if (playbackState == Player.STATE_READY) {
+                    if (player != null && player.getAudioFormat() != null) {
+                        // getDuration is in milliseconds and the cast truncates, e.g. 215,900 ms
+                        // gives 215 seconds.
+                        int duration = (int) (player.getDuration() / 1000.0);
+                        callback.onReady(duration, player.getAudioFormat().sampleRate,
+                                player.getAudioFormat().channelCount,
+                                player.getAudioFormat().bitrate);
+                    } else {
+                        // Reaching the ready state without an audio format reports onNotReady.
+                        callback.onNotReady();
+                    }
+                }
+            }
+        });
+    }
+
+    public interface ReadyCallback {
+        void onReady(int duration, int sampleRate, int channels, int bitRate);
+
+        void onNotReady();
+    }
+}
