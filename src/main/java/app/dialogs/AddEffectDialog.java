@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 
@@ -34,7 +34,7 @@ public class AddEffectDialog
     // Only a zero-length name is refused. Whitespace-only text reaches the listener. setListener
     // must have been called before Save is tapped.
     if (paramEditText.getText().toString().isEmpty())
-      ToastUtils.t(ResourceStrings.getString(R.string.empty_effect_name));
+      ToastUtils.showShort(StringUtils.getString(R.string.empty_effect_name));
     else
       this.listener.onEffectNamed(paramEditText.getText().toString());
     // Runs in both branches, so an empty name closes the dialog after the toast.

@@ -13,13 +13,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
 import data.CommercialData;
 
 import java.util.ArrayList;
 
-import listeners.TrackSelectListener;
+import listener.TrackSelectListener;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
@@ -131,7 +131,7 @@ public class CommercialDialogFragment extends DialogFragment
       }
       // The label gets the zero-based position appended, so row 0 reads as the label followed by
       // "0".
-      paramTrackViewHolder.titleView.setText(ResourceStrings.getString(R.string.jp_audio) + paramInt);
+      paramTrackViewHolder.titleView.setText(StringUtils.getString(R.string.jp_audio) + paramInt);
     }
 
     private void updatePlayIcon() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.ui.adapter.StationAdapter;
 
-import listeners.StationClickListener;
+import listener.StationClickListener;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.RadioStations;

@@ -20,6 +20,16 @@ public abstract class FfmpegCommands {
         return "-y -i " + input + " -filter_complex asetrate=48000*1.25,aresample=48000,bass=g=5 " + output;
     }
 
+    public static String nightcoreCommand(String input, String output) {
+        // Like bassBoostCommand without the bass: speed and pitch rise together by 1.25.
+        return "-y -i " + input + " -filter_complex asetrate=48000*1.25,aresample=48000 " + output;
+    }
+
+    public static String mixCommand(String input, String overlay, String output) {
+        // The mix lasts as long as the first input.
+        return "-y -i " + input + " -i " + overlay + " -filter_complex amix=inputs=2:duration=first " + output;
+    }
+
     public static String mp3Command(String input, String output, String bitrate) {
         // bitrate is passed to -ab unchanged, for example "192k".
         return "-y -i " + input + " -acodec libmp3lame -ac 2 -ab " + bitrate + " -ar 48000 " + output;

@@ -17,6 +17,11 @@ public abstract class SoxCommands {
     }
 
 
+    public static String liteReverbCommand(String input, String output) {
+        // A lighter slowdown and a smaller room than slowReverbCommand.
+        return "sox " + input + " -C 320 " + output + " speed 0.92 reverb 30 50 80 100 0 -5";
+    }
+
     public static String slowReverbCommand(String input, String output) {
         return "sox " + input + " -C 320 " + output + " speed 0.86 reverb 50 50 100 100 0 -5";
     }

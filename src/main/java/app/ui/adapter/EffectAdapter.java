@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import listener.EffectActionListener;
-import model.EffectItem;
+import models.EffectItem;
 
 /**
  * Shows EffectItem rows; a tap reports the effect's id and whether it requires an ad to the
@@ -89,7 +89,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 		public void onClick(View v) {
 			// The item is looked up at tap time so the click maps to whatever the reused holder
 			// currently shows.
-			listener.onEffectClick(((EffectItem) items.get(this.getBindingAdapterPosition())).getId(),
+			listener.onEffectSelected(((EffectItem) items.get(this.getBindingAdapterPosition())).getId(),
 					((EffectItem) items.get(this.getBindingAdapterPosition())).requiresAd());
 		}
 	}

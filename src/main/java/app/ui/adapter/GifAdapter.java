@@ -25,7 +25,7 @@ import listener.GifClickListener;
  */
 public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
-	private ArrayList urls = GifLinks.getGifUrls();
+	private ArrayList urls = GifLinks.getLinks();
 	private Context context;
 
 	private GifClickListener listener;
@@ -38,7 +38,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 	public void bindGif(GifViewHolder holder, int position) {
 		// Each bind starts a new Glide load into the same reused ImageView, so scrolling does not
 		// leave an earlier GIF in place.
-		Glide.with(context).d().load((String) urls.get(position)).into(holder.gifView);
+		Glide.with(context).asGif().load((String) urls.get(position)).into(holder.gifView);
 	}
 
 	@NonNull

@@ -67,7 +67,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TrackViewHol
 		// With no art URI, the bundled song_icon is loaded instead.
 		RequestBuilder requestBuilder = Glide.with(context).load(trackIcon == null || trackIcon.toString().isEmpty() ? R.drawable.song_icon : trackIcon);
 
-		((RequestBuilder) requestBuilder.T(R.drawable.song_icon)).into(holder.iconView);
+		((RequestBuilder) requestBuilder.placeholder(R.drawable.song_icon)).into(holder.iconView);
 	}
 
 	@NonNull

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import listener.StationClickListener;
-import model.StationItem;
+import models.StationItem;
 
 /**
  * One title row per station; a tap hands the whole StationItem to the listener.

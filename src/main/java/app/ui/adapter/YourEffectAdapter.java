@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.ResourceUtils;
 
 import java.util.ArrayList;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import listener.EffectActionListener;
-import model.SavedEffect;
+import models.SavedEffect;
 
 /**
  * Rows for user-saved effects; tapping the row applies one and the trash button removes one, and
@@ -82,19 +82,19 @@ public class YourEffectAdapter extends RecyclerView.Adapter<YourEffectAdapter.Yo
 			// on it is reported as a removal, not also as a selection.
 			container.setOnClickListener(this);
 
-			removeButton.setImageDrawable(k_2.b(R.drawable.ic_trash));
+			removeButton.setImageDrawable(com.blankj.utilcode.util.ResourceUtils.getDrawable(R.drawable.ic_trash));
 			removeButton.setOnClickListener(v -> onRemoveClick(v));
 		}
 
 		@Override
 		public void onClick(View v) {
-			listener.onSavedEffectClick((SavedEffect) items.get(this.getBindingAdapterPosition()));
+			listener.onSavedEffectClicked((SavedEffect) items.get(this.getBindingAdapterPosition()));
 		}
 
 		private void onRemoveClick(View v) {
 			// This adapter never removes anything from items itself; the row disappears only if
 			// the list is changed and the adapter is notified elsewhere.
-			listener.onEffectRemove((SavedEffect) items.get(this.getBindingAdapterPosition()));
+			listener.onSavedEffectDeleted((SavedEffect) items.get(this.getBindingAdapterPosition()));
 		}
 	}
 

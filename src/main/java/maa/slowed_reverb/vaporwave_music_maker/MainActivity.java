@@ -22,11 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
 import app.ui.adapter.MusicAdapter;
 
-import context.ContextHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -56,11 +56,12 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import picker.SongPicker;
 import picker.SongPickerListener;
 
-import async.SongEmitter;
-import async.SongObserver;
-import async.SongSingle;
+import io.reactivex.SingleEmitter;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import media.SongLoader;
 
@@ -84,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
 
     private void initViews() {
         // Only the interstitial ad unit is initialised here.
-        IronSource.init(MainActivity.this, ResourceStrings.getString(R.string.is_app_key), IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.init(MainActivity.this, StringUtils.getString(R.string.is_app_key), IronSource.AD_UNIT.INTERSTITIAL);
         TextView title = findViewById(R.id.title);
         title.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
         TextView bigTitle = findViewById(R.id.bigTitle);
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
      * Exactly one of onSuccess or onError is called. Any exception from loading goes to onError
      * instead of escaping.
      */
-    private void loadSongs(@NonNull SongEmitter songEmitter) {
+    private void loadSongs(@NonNull SingleEmitter songEmitter) {
         try {
             var songLoader = new SongLoader(getContentResolver());
             songLoader.load();
@@ -158,14 +159,14 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
     private void handlePickedUri(Uri uri) {
         // Rejects a null or empty URI, or one whose file fails FileUtils.B, before any format
         // check.
-        if (uri == null || uri.toString().isEmpty() || !FileUtils.B(UriUtils.uri2File(uri))) {
-            ToastUtils.t(ResourceStrings.getString(R.string.song_not_found));
+        if (uri == null || uri.toString().isEmpty() || !FileUtils.isFileExists(UriUtils.uri2File(uri))) {
+            ToastUtils.showShort(StringUtils.getString(R.string.song_not_found));
             return;
         }
         boolean isSupported = AudioFormatUtils.isSupportedFormat(UriUtils.uri2File(uri).getAbsolutePath());
         if (isSupported) {
             openEffects(UriUtils.uri2File(uri).getAbsolutePath(), uri);
-        } else ToastUtils.s(ResourceStrings.getString(R.string.audio_format_not_supported));
+        } else ToastUtils.showLong(StringUtils.getString(R.string.audio_format_not_supported));
     }
 
     private void loadConsentFormIfAvailable() {
@@ -209,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
         editEffects.putExtra("audioPath", path);
         editEffects.putExtra("audioUri", uri.toString());
         // The name is kept in a field and also sent as an extra.
-        selectedSongName = FileUtils.s(path);
+        selectedSongName = FileUtils.getFileNameNoExtension(path);
         editEffects.putExtra("originalSongName", selectedSongName);
         startActivity(editEffects);
     }
@@ -218,10 +219,10 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
         loadingContainer.setVisibility(View.VISIBLE);
         // Loading runs on the io scheduler and results come back on the main thread, because views
         // are touched in the observer.
-        SongSingle.create(this::loadSongs)
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new SongObserver() {
+        Single.create(this::loadSongs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver() {
                     @Override
                     public void onSuccess(Object songs) {
                         onSongsLoaded((List) songs);
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
     @Override
     protected void attachBaseContext(@NonNull Context newBase) {
         // The base context must be wrapped before super so the activity starts with it.
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -274,15 +275,15 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
     public void onSongPicked(String path, boolean isOnline, boolean isSd, boolean isCustomPath, String outputPath) {
         // Hidden first, on every outcome, since onLoadingStarted showed it.
         loadingContainer.setVisibility(View.INVISIBLE);
-        if (path == null || path.isEmpty() || !FileUtils.C(path)) {
-            ToastUtils.t(ResourceStrings.getString(R.string.song_not_found));
+        if (path == null || path.isEmpty() || !FileUtils.isFileExists(path)) {
+            ToastUtils.showShort(StringUtils.getString(R.string.song_not_found));
             return;
         }
         boolean isSupported = AudioFormatUtils.isSupportedFormat(path);
         if (isSupported)
             openEffects(path, UriUtils.file2Uri(FileUtils.getFileByPath(path)));
         else
-            ToastUtils.s(ResourceStrings.getString(R.string.audio_format_not_supported));
+            ToastUtils.showLong(StringUtils.getString(R.string.audio_format_not_supported));
     }
 
     @Override
@@ -312,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
             public void onPermissionRationaleShouldBeShown(@NonNull List<PermissionRequest> permissions, @NonNull PermissionToken token) {
                 // Continuing lets the system dialog still appear; the toast gives the reason.
                 token.continuePermissionRequest();
-                ToastUtils.r(R.string.permissions_required);
+                ToastUtils.showShort(R.string.permissions_required);
             }
         }).check();
         searchBar.setFocusable(true);

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.dialogs.LoadingDialog;
 
-import resources.PreferenceStore;
-import resources.ResourceStrings;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -23,7 +23,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import java.util.Date;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
-import network.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
 /**
  * Interstitial waterfall: AdMob, then IronSource, then Audience Network. The callback gets
@@ -59,22 +59,22 @@ public class AdManager {
     }
 
     public void showInterstitial(final AdCallback callback) {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isConnected()) {
             // AdMob is tried only online and more than 30 seconds (30000 ms) after the last
             // request; otherwise the chain starts at IronSource.
             if (BaseApplication.lastInterstitialShown == null ||
                     (new Date().getTime() - BaseApplication.lastInterstitialShown.getTime()) > 30000L) {
-                this.loadingDialog.show(ResourceStrings.getString(R.string.loading));
+                this.loadingDialog.show(StringUtils.getString(R.string.loading));
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Stamped when the request is made, so a failed AdMob load still starts the
                 // 30-second window.
                 BaseApplication.lastInterstitialShown = new Date();
-                com.google.android.gms.ads.interstitial.InterstitialAd.load(this.activity, ResourceStrings.getString(R.string.INTERSTITIAL_ADMOB), adRequest, new InterstitialAdLoadCallback() {
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(this.activity, StringUtils.getString(R.string.INTERSTITIAL_ADMOB), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         // Stays true while the AdMob ad is on screen; cleared on dismissal or load
                         // failure.
-                        PreferenceStore.getInstance().putBoolean("isInterstitialAdShowing", true);
+                        SPUtils.getInstance().put("isInterstitialAdShowing", true);
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         // The dialog is dismissed before the ad is shown. onAdClosed follows only
@@ -83,7 +83,7 @@ public class AdManager {
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                PreferenceStore.getInstance().putBoolean("isInterstitialAdShowing", false);
+                                SPUtils.getInstance().put("isInterstitialAdShowing", false);
                                 callback.onAdClosed();
                             }
                         });
@@ -91,18 +91,18 @@ public class AdManager {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        PreferenceStore.getInstance().putBoolean("isInterstitialAdShowing", false);
+                        SPUtils.getInstance().put("isInterstitialAdShowing", false);
                         // An AdMob load failure moves on to IronSource; the dialog stays up.
                         loadIronSourceInterstitial(callback);
                     }
                 });
             } else {
-                this.loadingDialog.show(ResourceStrings.getString(R.string.loading));
+                this.loadingDialog.show(StringUtils.getString(R.string.loading));
                 loadIronSourceInterstitial(callback);
             }
         } else {
             // Offline, the dialog is shown and the chain starts at IronSource.
-            this.loadingDialog.show(ResourceStrings.getString(R.string.loading));
+            this.loadingDialog.show(StringUtils.getString(R.string.loading));
             loadIronSourceInterstitial(callback);
         }
     }
@@ -116,7 +116,7 @@ public class AdManager {
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 // Shown as soon as it is ready, after the dialog is dismissed.
-                IronSource.showInterstitial(ResourceStrings.getString(R.string.IRONSOURCE_INTERSTITIAL));
+                IronSource.showInterstitial(StringUtils.getString(R.string.IRONSOURCE_INTERSTITIAL));
             }
 
             @Override
@@ -135,7 +135,7 @@ public class AdManager {
 
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                com.blankj.utilcode.util.h_2.i("JDOE", "IronSource interstitial failed, load Facebook waterfall");
+                com.blankj.utilcode.util.LogUtils.i("JDOE", "IronSource interstitial failed, load Facebook waterfall");
                 loadFacebookInterstitial(callback);
             }
 
@@ -157,7 +157,7 @@ public class AdManager {
     private void loadFacebookInterstitial(final AdCallback callback) {
         // A new ad object replaces the field on each call, so the listener calls show on the
         // latest one.
-        interstitialAd = new InterstitialAd(this.activity, ResourceStrings.getString(R.string.META_WATERFALL_INTERSTITIAL));
+        interstitialAd = new InterstitialAd(this.activity, StringUtils.getString(R.string.META_WATERFALL_INTERSTITIAL));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

@@ -16,12 +16,12 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import common.PreferenceStore;
-import common.ResourceStrings;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -31,8 +31,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
-import maa.slowed_reverb.vaporwave_music_maker.ui.views.taptargetview.TapTarget;
-import maa.slowed_reverb.vaporwave_music_maker.ui.views.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 public abstract class AppHelper {
 
@@ -49,7 +49,7 @@ public abstract class AppHelper {
         try {
             activity.startActivity(Intent.createChooser(intent, "Send mail"));
         } catch (android.content.ActivityNotFoundException ex) {
-            ToastUtils.t("There are no email clients installed.");
+            ToastUtils.showShort("There are no email clients installed.");
         }
     }
 
@@ -58,9 +58,9 @@ public abstract class AppHelper {
      * nothing else uses them.
      */
     public static void checkFoldersDeleted() {
-        boolean isMusicDeleted = e_2.i(e_2.o(j_2.c() + AppConstants.tempFolderSuffix));
-        boolean isVideoDeleted = e_2.i(e_2.o(j_2.b() + AppConstants.tempFolderSuffix));
-        boolean isGifDeleted = e_2.i(e_2.o(j_2.d() + AppConstants.tempFolderSuffix));
+        boolean isMusicDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+        boolean isVideoDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMoviesPath() + AppConstants.tempFolderSuffix));
+        boolean isGifDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalPicturesPath() + AppConstants.tempFolderSuffix));
 
         Log.d(AppConstants.logTag, isMusicDeleted ? "MUSIC FOLDER DELETED!" : "MUSIC FOLDER IS NOT DELETED!");
         Log.d(AppConstants.logTag, isVideoDeleted ? "VIDEO FOLDER DELETED!" : "VIDEO FOLDER IS NOT DELETED!");
@@ -127,13 +127,13 @@ public abstract class AppHelper {
      * unset.
      */
     private static void neverShowRate(Dialog dialog, View view) {
-        PreferenceStore.getInstance().put("key_namerate", true);
+        SPUtils.getInstance().put("key_namerate", true);
         dialog.dismiss();
     }
 
     private static void rateNow(Activity activity, Dialog dialog, View view) {
         openPlayStore(activity, "maa.slowed_reverb.vaporwave_music_maker");
-        PreferenceStore.getInstance().put("key_namerate", true);
+        SPUtils.getInstance().put("key_namerate", true);
         dialog.dismiss();
     }
 
@@ -193,10 +193,10 @@ public abstract class AppHelper {
         Button cancel = dialog.findViewById(R.id.closebtn);
         Button later = dialog.findViewById(R.id.laterbtn);
         Button rate = dialog.findViewById(R.id.ssrate);
-        ((TextView) dialog.findViewById(R.id.titledialog)).setText(ResourceStrings.getString(R.string.rate_this_app_exe));
-        rate.setText(ResourceStrings.getString(R.string.rate));
-        cancel.setText(ResourceStrings.getString(R.string.no_thanks));
-        later.setText(ResourceStrings.getString(R.string.later));
+        ((TextView) dialog.findViewById(R.id.titledialog)).setText(StringUtils.getString(R.string.rate_this_app_exe));
+        rate.setText(StringUtils.getString(R.string.rate));
+        cancel.setText(StringUtils.getString(R.string.no_thanks));
+        later.setText(StringUtils.getString(R.string.later));
         rate.setTextColor(Color.BLACK);
         rate.setTypeface(Typeface.create(rate.getTypeface(), Typeface.BOLD));
         later.setOnClickListener(v -> dismissDialog(dialog, v));
@@ -211,8 +211,8 @@ public abstract class AppHelper {
     public static void showTapTarget(Activity activity, View viewToTap, String title, String description, String key) {
         // Shows at most once per key. The key is stored before showing, so a cancelled display
         // still counts.
-        if (!PreferenceStore.getInstance().contains(key)) {
-            PreferenceStore.getInstance().put(key, true);
+        if (!SPUtils.getInstance().contains(key)) {
+            SPUtils.getInstance().put(key, true);
             TapTargetView.showFor(activity,
                     TapTarget.forView(viewToTap, description, title)
                             .outerCircleColor(R.color.gray_bg)

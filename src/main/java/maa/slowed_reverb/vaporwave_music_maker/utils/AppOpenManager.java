@@ -18,10 +18,10 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
-import common.PreferenceStore;
-import common.ResourceStrings;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import maa.slowed_reverb.vaporwave_music_maker.R;
-import network.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
 /**
  * Registers for per-activity callbacks so currentActivity always holds the activity that will host
@@ -43,7 +43,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(BaseApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /** Builds an ad request. */
@@ -78,7 +78,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         // Offline, or while the stored "isInterstitialAdShowing" flag is set, nothing is shown and
         // nothing is loaded.
-        if (NetworkUtils.isNetworkAvailable(application) && !PreferenceStore.getInstance().getBoolean("isInterstitialAdShowing", false)) {
+        if (NetworkUtils.isConnected() && !SPUtils.getInstance().getBoolean("isInterstitialAdShowing", false)) {
             // If the app open ad is already showing, do not show the ad again.
             if (isShowingAd || !isAdAvailable()) {
                 Log.d("AppOpenManager", "Can not show ad.");
@@ -143,7 +143,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = buildAdRequest();
         AppOpenAd.load(
                 application,
-                ResourceStrings.getString(R.string.admob_open_ads),
+                StringUtils.getString(R.string.admob_open_ads),
                 request,
                 loadCallback);
     }

@@ -45,16 +45,16 @@ public abstract class AudioConverter {
         // returns.
         FFmpegSession session = FFmpegKit.execute(FfmpegCommands.convertFormatCommand(src, dst, format));
 
-        if (ReturnCode.c(session.k())) {
+        if (ReturnCode.isSuccess(session.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution completed successfully.");
             callback.onSuccess(dst);
-        } else if (ReturnCode.b(session.k())) {
+        } else if (ReturnCode.isCancel(session.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution cancelled by user.");
             // Cancellation and failure both pass null, so the argument cannot tell them apart.
             callback.onFailure(null);
         } else {
             callback.onFailure(null);
-            Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", session.l(), session.k(), session.i()));
+            Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
         }
 
     }
@@ -78,7 +78,7 @@ public abstract class AudioConverter {
         FFmpegSession session = FFmpegKit.execute(FfmpegCommands.mp3CustomCommand(src, dst, channels, selectedBitrate, samplingRate));
 
 
-        if (ReturnCode.c(session.k())) {
+        if (ReturnCode.isSuccess(session.getReturnCode())) {
             callback.onSuccess(dst);
         } else {
             // A failed custom command is retried once with the high-quality command, and only that
@@ -91,7 +91,7 @@ public abstract class AudioConverter {
         FFmpegSession session = FFmpegKit.execute(FfmpegCommands.mp3HighQualityCommand(src, dst));
 
 
-        if (ReturnCode.c(session.k())) {
+        if (ReturnCode.isSuccess(session.getReturnCode())) {
             callback.onSuccess(dst);
         } else {
             callback.onFailure(null);

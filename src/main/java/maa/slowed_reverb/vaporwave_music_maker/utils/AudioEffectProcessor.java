@@ -8,10 +8,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.o_2;
+import com.arthenica.ffmpegkit.Statistics;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.vtech.audio.helper.SoxCommandLib;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -20,7 +25,7 @@ import app.dialogs.LoadingDialog;
 import audio.command.FfmpegCommands;
 import audio.command.SoxCommands;
 import effects.EffectCatalog;
-import resources.AppResources;
+import com.blankj.utilcode.util.StringUtils;
 import maa.slowed_reverb.vaporwave_music_maker.ui.activities.AddVideoActivity;
 import maa.slowed_reverb.vaporwave_music_maker.ui.activities.EffectCreator;
 
@@ -75,7 +80,7 @@ public class AudioEffectProcessor {
      * either "$" is missing, substring gets index -1 and throws. A non-numeric middle part makes
      * Integer.parseInt throw.
      */
-    final void runSoxCommand(String inputPath, s3.c_2 callback, String command) {
+    final void runSoxCommand(String inputPath, io.reactivex.SingleEmitter callback, String command) {
         Log.d(AppConstants.logTag, "SELECTED COMMAND  :" + command);
         String outputFile = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         String outputFile2 = CacheFileCreator.create("final_output_" + System.currentTimeMillis() + "_nobitrate.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
@@ -90,23 +95,23 @@ public class AudioEffectProcessor {
         setFfmpegStatisticsListener(loader, activity);
 
         String finalcmd = FfmpegCommands.mp3Command(outputFile2, outputFile, extractBitrate(command));
-        com.arthenica.ffmpegkit.c_2.a(finalcmd);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(finalcmd);
 
-        Log.d(AppConstants.logTag, "FILE SIZE ====> " + e_2.y(outputFile));
+        Log.d(AppConstants.logTag, "FILE SIZE ====> " + FileUtils.getSize(outputFile));
         exportToMp3(outputFile, callback, (Integer.parseInt((extractBitrate(command)))));
     }
 
     /**
      * The only preset that passes a fixed 320000 to exportToMp3; the others pass 0.
      */
-    final void processLiteSlowedReverb(String inputFile, s3.c_2 callback) {
+    final void processLiteSlowedReverb(String inputFile, io.reactivex.SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowedReverbMessage);
         SoxCommandLib.executeCommand(SoxCommands.liteReverbCommand(inputFile, output));
         exportToMp3(output, callback, 320000);
     }
 
-    final void processAestheticNightcore(String inputFile, s3.c_2 callback) {
+    final void processAestheticNightcore(String inputFile, io.reactivex.SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showNightcoreMessageAlt);
         SoxCommandLib.executeCommand(SoxCommands.slowReverbCommand(inputFile, output));
@@ -117,24 +122,24 @@ public class AudioEffectProcessor {
      * Two stages: the slowed file goes to the temp folder, then the impulse mix goes to
      * romanticFolder. output1 must exist before the mix command reads it.
      */
-    final void processSlowedImpulse(String inputFile, s3.c_2 callback) {
+    final void processSlowedImpulse(String inputFile, io.reactivex.SingleEmitter callback) {
         String output1 = CacheFileCreator.create("slowedAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessageSecond);
         String slowCommand = FfmpegCommands.slowCommand(inputFile, output1);
-        com.arthenica.ffmpegkit.c_2.a(slowCommand);
-        com.blankj.utilcode.util.h_2.i("MAXXDA", "=> slowEffect " + e_2.y(output1));
+        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
+        com.blankj.utilcode.util.LogUtils.i("MAXXDA", "=> slowEffect " + FileUtils.getSize(output1));
 
         activity.runOnUiThread(this::showAddingImpulseMessage);
         String impulseFile = CacheFileCreator.create("impulseAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
-        com.blankj.utilcode.util.k_2.a(maa.slowed_reverb.vaporwave_music_maker.R.raw.impulse, impulseFile);
+        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(maa.slowed_reverb.vaporwave_music_maker.R.raw.impulse, impulseFile);
         String output2 = CacheFileCreator.create("withImpulse" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
         String reverbWait = FfmpegCommands.reverbMixCommand(output1, output2, impulseFile);
-        com.arthenica.ffmpegkit.c_2.a(reverbWait);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(reverbWait);
 
         exportToMp3(output2, callback, 0);
     }
 
-    final void processSlowedReverb(String inputFile, s3.c_2 callback) {
+    final void processSlowedReverb(String inputFile, io.reactivex.SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowedReverbMessageAlt);
         SoxCommandLib.executeCommand(SoxCommands.speedReverbCommand(inputFile, output));
@@ -144,11 +149,11 @@ public class AudioEffectProcessor {
     /**
      * Two stages: ffmpeg resampling writes a temp file that the SoX reverb step then reads.
      */
-    final void processSpeedupReverb(String inputFile, s3.c_2 callback) {
+    final void processSpeedupReverb(String inputFile, io.reactivex.SingleEmitter callback) {
         String output1 = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSpeedingUpMessage);
         String speedupCommand = FfmpegCommands.soxrResampleCommand(inputFile, output1);
-        com.arthenica.ffmpegkit.c_2.a(speedupCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(speedupCommand);
 
         activity.runOnUiThread(this::showReverbMessage);
         String output2 = CacheFileCreator.create("reverbAudio" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
@@ -161,7 +166,7 @@ public class AudioEffectProcessor {
      * same file differ. The three stages share timestamps but have distinct prefixes, so the file
      * names stay apart even within one millisecond.
      */
-    final void processVaporwaveChill(String inputPath, s3.c_2 callback) {
+    final void processVaporwaveChill(String inputPath, io.reactivex.SingleEmitter callback) {
         String song = CacheFileCreator.create("speed_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String song1 = CacheFileCreator.create("phaser_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
@@ -226,11 +231,11 @@ public class AudioEffectProcessor {
     }
 
     private void showConvertingMp3Message() {
-        loader.updateMessage(AppResources.localizedString(R.string.converting_to_mp3));
+        loader.updateMessage(StringUtils.getString(R.string.converting_to_mp3));
     }
 
     private void showConvertAudioMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.ConvertAudio));
+        loader.updateMessage(StringUtils.getString(R.string.ConvertAudio));
     }
 
     /**
@@ -238,20 +243,20 @@ public class AudioEffectProcessor {
      * input is first converted, and ConversionCallback continues the same dispatch. Any exception
      * thrown in the synchronous part goes to callback.b.
      */
-    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, s3.c_2 callback) {
+    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, io.reactivex.SingleEmitter callback) {
         try {
             // inputPath points at a timestamped file in the temp folder. inputFilePath is still
             // what decides the format check and the name of the final file.
-            String outputFile = CacheFileCreator.create("inputNoSpace_" + System.currentTimeMillis() + "_" + "." + e_2.p(inputFilePath), AppConstants.tempFolderSuffix).getAbsolutePath();
-            e_2.b(inputFilePath, outputFile);
+            String outputFile = CacheFileCreator.create("inputNoSpace_" + System.currentTimeMillis() + "_" + "." + FileUtils.getFileExtension(inputFilePath), AppConstants.tempFolderSuffix).getAbsolutePath();
+            FileUtils.copy(inputFilePath, outputFile);
             inputPath = outputFile;
 
             // Non-wav input returns here without emitting. The result comes later from
             // ConversionCallback.
             if (!AudioFormatUtils.isWav(inputFilePath)) {
                 activity.runOnUiThread(this::showConvertAudioMessage);
-                if (e_2.C(wavInputPath) && e_2.w(wavInputPath) > 0)
-                    e_2.j(wavInputPath);
+                if (FileUtils.isFileExists(wavInputPath) && FileUtils.getLength(wavInputPath) > 0)
+                    FileUtils.delete(wavInputPath);
                 wavInputPath = CacheFileCreator.create("inputWavFormat_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
                 AudioConverter.convert(audioInfo, hasError,
                         inputPath, wavInputPath, "wav", new ConversionCallback(this, effect, callback, command, watermarkResId, bitrate));
@@ -275,12 +280,12 @@ public class AudioEffectProcessor {
                         // The command takes a file path, so watermarkResId is given a timestamped
                         // path in the temp folder first.
                         String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                        com.blankj.utilcode.util.k_2.a(watermarkResId, watermarkPath);
+                        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath);
                         applyJapaneseCommercialVoice(inputPath, callback, watermarkPath, bitrate);
                         break;
                     case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                         String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                        com.blankj.utilcode.util.k_2.a(watermarkResId, watermarkPath1);
+                        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath1);
                         applyNoVocalJapaneseCommercialVoice(inputPath, callback, watermarkPath1);
                         break;
                     case SLOW_BASS:
@@ -311,54 +316,54 @@ public class AudioEffectProcessor {
                         // Set before emitting so handleResult opens EffectCreator instead of
                         // AddVideoActivity. handleResult resets it.
                         openInEffectCreator = true;
-                        callback.c(inputPath);
+                        callback.onSuccess(inputPath);
 
                         break;
                 }
             }
         } catch (Exception e) {
-            callback.b(e);
+            callback.onError(e);
         }
     }
 
     private void showEightDMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_8d_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_8d_effect));
     }
 
     private void showNightcoreMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_nightcore_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_nightcore_effect));
     }
 
     private void showApplyingEffectMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applyingEffect));
+        loader.updateMessage(StringUtils.getString(R.string.applyingEffect));
     }
 
     private void showSlowingMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+        loader.updateMessage(StringUtils.getString(R.string.slowing_audio));
     }
 
     private void showEchoMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_echo_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_echo_effect));
     }
 
     private void showIndoorMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_indoor_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_indoor_effect));
     }
 
     private void showSlowedReverbMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_slowed_reverb_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_slowed_reverb_effect));
     }
 
     private void showNightcoreMessageAlt() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_nightcore_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_nightcore_effect));
     }
 
     private void showRemovingVocalMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.removing_vocal));
+        loader.updateMessage(StringUtils.getString(R.string.removing_vocal));
     }
 
     private void showAddingJapaneseAudioMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.adding_japanese_audio));
+        loader.updateMessage(StringUtils.getString(R.string.adding_japanese_audio));
     }
 
     /**
@@ -366,73 +371,73 @@ public class AudioEffectProcessor {
      * while x + 1 < 1800. If durationMs is still 0 the quotient is infinite, the cast gives
      * Integer.MAX_VALUE, and no message is shown.
      */
-    private void showBitrateWarning(o_2 statistics, LoadingDialog loader) {
-        int commandExecutionTime = (int) (((statistics.a() + 1.0) / (float) durationMs) * 1000 * 100);
+    private void showBitrateWarning(Statistics statistics, LoadingDialog loader) {
+        int commandExecutionTime = (int) (((statistics.getTime() + 1.0) / (float) durationMs) * 1000 * 100);
         if (commandExecutionTime < 100)
-            loader.updateMessage(AppResources.localizedString(R.string.change_bitrate));
+            loader.updateMessage(StringUtils.getString(R.string.change_bitrate));
     }
 
     /**
      * Routed through runOnUiThread so the loader is touched on the UI thread, whichever thread
      * delivers the statistics.
      */
-    private void postBitrateWarning(Activity activity, LoadingDialog loader, o_2 statistics) {
+    private void postBitrateWarning(Activity activity, LoadingDialog loader, Statistics statistics) {
         activity.runOnUiThread(() -> showBitrateWarning(statistics, loader));
     }
 
     private void showSlowingMessageAlt() {
-        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+        loader.updateMessage(StringUtils.getString(R.string.slowing_audio));
     }
 
     private void showSlowingMessageSecond() {
-        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+        loader.updateMessage(StringUtils.getString(R.string.slowing_audio));
     }
 
     private void showAddingImpulseMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.adding_impulse));
+        loader.updateMessage(StringUtils.getString(R.string.adding_impulse));
     }
 
     private void showSlowedReverbMessageAlt() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_slowed_reverb_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_slowed_reverb_effect));
     }
 
     private void showSpeedingUpMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.speedingup_audio));
+        loader.updateMessage(StringUtils.getString(R.string.speedingup_audio));
     }
 
     private void showReverbMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_reverb_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_reverb_effect));
     }
 
     private void showSlowingMessageThird() {
-        loader.updateMessage(AppResources.localizedString(R.string.slowing_audio));
+        loader.updateMessage(StringUtils.getString(R.string.slowing_audio));
     }
 
     private void showReverbMessageAlt() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_reverb_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_reverb_effect));
     }
 
     private void showPhaserMessage() {
-        loader.updateMessage(AppResources.localizedString(R.string.applying_phaser_effect));
+        loader.updateMessage(StringUtils.getString(R.string.applying_phaser_effect));
     }
 
 
     /**
      * The output name ends in ".mp3", so exportToMp3 takes its first branch.
      */
-    final void applyEightD(String inputFile, s3.c_2 callback) {
+    final void applyEightD(String inputFile, io.reactivex.SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("_8d" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showEightDMessage);
         String slowCommand = FfmpegCommands.pulsatorCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
     }
 
-    public void applyNightcore(String inputFile, s3.c_2 callback) {
+    public void applyNightcore(String inputFile, io.reactivex.SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showNightcoreMessage);
         String slowCommand = FfmpegCommands.nightcoreCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
     }
 
@@ -440,24 +445,24 @@ public class AudioEffectProcessor {
      * sampleRate comes from onReady and is 0 if that callback never ran. The slowed file must be
      * written before the echo step reads it.
      */
-    public void applyEchoSuperSlow(String inputFile, s3.c_2 callback) {
+    public void applyEchoSuperSlow(String inputFile, io.reactivex.SingleEmitter callback) {
         String outputFilePath1 = CacheFileCreator.create("slowedAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         String outputFilePath2 = CacheFileCreator.create("outputAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessage);
         String slowCommand = FfmpegCommands.tempoAsetrateArgs(inputFile, outputFilePath1, 0.65, 1.5,
                 sampleRate);
-        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
         activity.runOnUiThread(this::showEchoMessage);
         String echoCommand = FfmpegCommands.echoCommand(outputFilePath1, outputFilePath2);
-        com.arthenica.ffmpegkit.c_2.a(echoCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(echoCommand);
         exportToMp3(outputFilePath2, callback, 0);
     }
 
-    public void applyIndoorEcho(String inputFile, s3.c_2 callback) {
+    public void applyIndoorEcho(String inputFile, io.reactivex.SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("inDoorAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showIndoorMessage);
         String slowCommand = FfmpegCommands.echoSlowCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.c_2.a(slowCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
 
     }
@@ -466,11 +471,11 @@ public class AudioEffectProcessor {
      * Joins the watermark sections into a wav, then runs the whole processVaporwaveChill chain on
      * it. That chain makes the final export.
      */
-    public void applyJapaneseCommercialVoice(String inputFile, s3.c_2 callback, String watermarkPath, int bitrate) {
+    public void applyJapaneseCommercialVoice(String inputFile, io.reactivex.SingleEmitter callback, String watermarkPath, int bitrate) {
         String outputFilePath = CacheFileCreator.create("withWaterMark_" + System.currentTimeMillis() + ".wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String sectionsConcat = FfmpegCommands.sectionsConcatCommand(
                 inputFile, watermarkPath, bitrate, outputFilePath);
-        com.arthenica.ffmpegkit.c_2.a(sectionsConcat);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(sectionsConcat);
         processVaporwaveChill(outputFilePath, callback);
     }
 
@@ -479,43 +484,43 @@ public class AudioEffectProcessor {
      * jpCommercialAudio, and both must exist before the mix. The mixed result then goes through
      * processVaporwaveChill.
      */
-    public void applyNoVocalJapaneseCommercialVoice(String inputFile, s3.c_2 callback, String watermarkPath) {
+    public void applyNoVocalJapaneseCommercialVoice(String inputFile, io.reactivex.SingleEmitter callback, String watermarkPath) {
         String noVocalFile1 = CacheFileCreator.create("noVocal_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();        // Output No Vocal Audio
         String noVocalFile2 = CacheFileCreator.create("noVocalWithWaterMark_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // No Vocal Output With Water Mark
         String jpCommercialAudio = CacheFileCreator.create("jpCommercialAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // Japanese Commercial Wav
 
         activity.runOnUiThread(this::showRemovingVocalMessage);
         String monoCommand = FfmpegCommands.monoCommand(inputFile, noVocalFile1);
-        com.arthenica.ffmpegkit.c_2.a(monoCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(monoCommand);
 
         activity.runOnUiThread(this::showAddingJapaneseAudioMessage);
         String padSilenceCommand = FfmpegCommands.padSilenceCommand(watermarkPath, jpCommercialAudio, 20);
-        com.arthenica.ffmpegkit.c_2.a(padSilenceCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(padSilenceCommand);
 
         String mixCommand = FfmpegCommands.mixCommand(
                 noVocalFile1, jpCommercialAudio, noVocalFile2);
-        com.arthenica.ffmpegkit.c_2.a(mixCommand);
+        com.arthenica.ffmpegkit.FFmpegKit.execute(mixCommand);
         processVaporwaveChill(noVocalFile2, callback);
     }
 
     public void setFfmpegStatisticsListener(LoadingDialog loader, Activity ma) {
-        FFmpegKitConfig.e(statistics -> postBitrateWarning(ma, loader, statistics));
+        FFmpegKitConfig.enableStatisticsCallback(statistics -> postBitrateWarning(ma, loader, statistics));
     }
 
     /**
      * The execution state is only logged. exportToMp3 runs whatever the outcome.
      */
-    public void applySlowBass(String inputFilePath, s3.c_2 callback) {
+    public void applySlowBass(String inputFilePath, io.reactivex.SingleEmitter callback) {
         String outFile = CacheFileCreator.create("slowedBassAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessageAlt);
         String slowedBassAudio = FfmpegCommands.bassBoostCommand(inputFilePath, outFile);
-        com.arthenica.ffmpegkit.b_2 execution = com.arthenica.ffmpegkit.c_2.a(slowedBassAudio);
-        if (com.arthenica.ffmpegkit.l_2.c(execution.k())) {
+        com.arthenica.ffmpegkit.FFmpegSession execution = com.arthenica.ffmpegkit.FFmpegKit.execute(slowedBassAudio);
+        if (com.arthenica.ffmpegkit.ReturnCode.isSuccess(execution.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution completed successfully.");
-        } else if (com.arthenica.ffmpegkit.l_2.b(execution.k())) {
+        } else if (com.arthenica.ffmpegkit.ReturnCode.isCancel(execution.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution cancelled by user.");
         } else {
-            Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", execution.l(), execution.k(), execution.i()));
+            Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", execution.getState(), execution.getReturnCode(), execution.getFailStackTrace()));
         }
         exportToMp3(outFile, callback, 0);
     }
@@ -524,16 +529,16 @@ public class AudioEffectProcessor {
      * Branches on whether the check on se matches "mp3". Both success paths give callback.c a
      * uniquely named file in romanticFolder, derived from inputFilePath, not se itself.
      */
-    public void exportToMp3(String se, s3.c_2 callback, int bitrate) {
-        if (e_2.p(se).equalsIgnoreCase("mp3")) {
+    public void exportToMp3(String se, io.reactivex.SingleEmitter callback, int bitrate) {
+        if (FileUtils.getFileExtension(se).equalsIgnoreCase("mp3")) {
             String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
-            e_2.b(se, realFile);
+            FileUtils.copy(se, realFile);
 
-            e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
-            e_2.j(se);
+            FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+            FileUtils.delete(se);
 
-            callback.c(realFile);
-            com.blankj.utilcode.util.h_2.i("MADAEQS", "==> is MP3");
+            callback.onSuccess(realFile);
+            com.blankj.utilcode.util.LogUtils.i("MADAEQS", "==> is MP3");
         } else {
 
             // bitrate is passed through to convertToMp3 unchanged, including 0.
@@ -543,24 +548,24 @@ public class AudioEffectProcessor {
                 @Override
                 public void onSuccess(String convertedFile) {
                     String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
-                    e_2.b(convertedFile, realFile);
+                    FileUtils.copy(convertedFile, realFile);
 
-                    e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
-                    e_2.j(convertedFile);
+                    FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+                    FileUtils.delete(convertedFile);
 
-                    com.blankj.utilcode.util.h_2.i("MADAEQS", "==> onConversionSuccess");
-                    callback.c(realFile);
+                    com.blankj.utilcode.util.LogUtils.i("MADAEQS", "==> onConversionSuccess");
+                    callback.onSuccess(realFile);
                 }
 
                 @Override
                 public void onFailure(Exception error) {
                     // On failure the callback still receives se, the pre-mp3 file, rather than
                     // null, so the user gets a result.
-                    e_2.H(se, FileNames.createUniqueName(inputFilePath, ".wav"));
+                    FileUtils.rename(se, FileNames.createUniqueName(inputFilePath, ".wav"));
 
-                    e_2.i(e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
+                    FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
-                    callback.c(se);
+                    callback.onSuccess(se);
                 }
             }, bitrate);
         }
@@ -574,28 +579,28 @@ public class AudioEffectProcessor {
         if (effectType == EffectCatalog.EffectType.NO_EFFECT) {
             launchAddVideoScreen(inputFilePath, true, fileName);
         } else {
-            loader.show(AppResources.localizedString(R.string.Processing));
-            s3.a_2.c(emitter -> processInput(effectType,  command, watermarkResId, bitrate, emitter))
-                    .f(t3.c_2.a())
-                    .e(t3.c_2.b())
-                    .d(new s3.d_2() {
+            loader.show(StringUtils.getString(R.string.Processing));
+            Single.create(emitter -> processInput(effectType,  command, watermarkResId, bitrate, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableSingleObserver() {
                         @Override
-                        public void a(Object o) {
+                        public void onSuccess(Object o) {
                             handleResult((String) o);
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             // The loader is dismissed here as well, so an error does not leave it
                             // on screen.
                             if (loader.isShowing())
                                 loader.dismiss();
-                            ToastUtils.t(AppResources.localizedString(R.string.something_went_wrong));
+                            ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                         }
 
                         public void handleResult(String result) {
                             if (result == null) {
-                                ToastUtils.t(AppResources.localizedString(R.string.something_went_wrong));
+                                ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                             }
                             if (loader.isShowing())
                                 loader.dismiss();

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.util.Util;
 
-import common.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 
 /**
@@ -32,7 +32,7 @@ public class AudioPlayer {
             e.printStackTrace();
         }
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, Util.getUserAgent(activity,
-                ResourceStrings.getString(R.string.app_name)));
+                StringUtils.getString(R.string.app_name)));
 
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(fileDataSource.getUri());

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.Utils;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 
@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Date;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
-import u0.a_2;
+import androidx.multidex.MultiDex;
 
 public class BaseApplication extends Application {
 
@@ -31,7 +31,7 @@ public class BaseApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, once the base context is set.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         AudienceNetworkAds.initialize(this);
         MobileAds.initialize(this, initializationStatus -> {
-            com.blankj.utilcode.util.h_2.i("JDOE", "ADMOB SDK HAS BEEN INITIALIZED");
+            com.blankj.utilcode.util.LogUtils.i("JDOE", "ADMOB SDK HAS BEEN INITIALIZED");
         });
         appOpenManager = new AppOpenManager(this);
 
@@ -54,7 +54,7 @@ public class BaseApplication extends Application {
         // Runs on every process start, before any screen is shown.
         deleteFinalAudio();
         AppHelper.checkFoldersDeleted();
-        o_2.b(this);
+        Utils.init(this);
     }
 
     private void deleteFinalAudio() {
@@ -74,9 +74,9 @@ public class BaseApplication extends Application {
     private void deleteTargetFile(File file) {
         // && binds tighter than ||, so each branch pairs the final_ prefix test with one
         // extension. The extension match is case-sensitive.
-        if (e_2.r(file.getAbsolutePath()).startsWith("final_") && file.getAbsolutePath().endsWith(".wav")
-                || e_2.r(file.getAbsolutePath()).startsWith("final_") && file.getAbsolutePath().endsWith(".mp3")) {
-            e_2.i(file);
+        if (FileUtils.getFileName(file.getAbsolutePath()).startsWith("final_") && file.getAbsolutePath().endsWith(".wav")
+                || FileUtils.getFileName(file.getAbsolutePath()).startsWith("final_") && file.getAbsolutePath().endsWith(".mp3")) {
+            FileUtils.delete(file);
         }
     }
 }

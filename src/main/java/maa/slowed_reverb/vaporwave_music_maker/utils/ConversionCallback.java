@@ -9,14 +9,14 @@ import effects.EffectCatalog;
  */
 class ConversionCallback implements AudioConverter.ConvertCallback {
     final EffectCatalog.EffectType effectType;
-    final s3.c_2 callback;
+    final io.reactivex.SingleEmitter callback;
     final String command;
     final int rawResId;
     final int bitrate;
     final AudioEffectProcessor outer;
 
 
-    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, s3.c_2 callback, String command, int rawResId, int bitrate) {
+    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, io.reactivex.SingleEmitter callback, String command, int rawResId, int bitrate) {
         this.outer = outer;
         this.effectType = effectType;
         this.callback = callback;
@@ -48,12 +48,12 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
                 // The command takes a file path, so rawResId is given a timestamped path in the
                 // temp folder first.
                 String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                com.blankj.utilcode.util.k_2.a(rawResId, watermarkPath);
+                com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(rawResId, watermarkPath);
                 outer.applyJapaneseCommercialVoice(convertedFile, callback, watermarkPath, bitrate);
                 break;
             case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                 String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                com.blankj.utilcode.util.k_2.a(rawResId, watermarkPath1);
+                com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(rawResId, watermarkPath1);
                 outer.applyNoVocalJapaneseCommercialVoice(convertedFile, callback, watermarkPath1);
                 break;
             case SLOW_BASS:
@@ -84,7 +84,7 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
                 // Set before emitting so handleResult in applyEffect opens EffectCreator with
                 // convertedFile.
                 outer.openInEffectCreator = true;
-                callback.c(convertedFile);
+                callback.onSuccess(convertedFile);
 
                 break;
 
@@ -94,6 +94,6 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
     @Override
     public void onFailure(Exception error) {
         // Emits null; handleResult in applyEffect then shows the error toast.
-        callback.c(null);
+        callback.onSuccess(null);
     }
 }

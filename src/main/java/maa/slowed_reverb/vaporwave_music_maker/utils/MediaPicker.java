@@ -1,24 +1,27 @@
 package maa.slowed_reverb.vaporwave_music_maker.utils;
 
-import a7.f_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 
+import pl.aprilapps.easyphotopicker.ChooserType;
+import pl.aprilapps.easyphotopicker.EasyImage;
 import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
+import picker.SongPicker;
 
 public class MediaPicker {
     private Activity activity;
-    private o3.c_2 listener;
-    private a7.b_2 picker;
+    private SongPicker listener;
+    private EasyImage picker;
     private Uri resultUri;
     private int requestCode;
     private PickType type;
@@ -30,20 +33,20 @@ public class MediaPicker {
      */
     public void onActivityResult(int i, int i2, Intent intent, final Activity activity) {
         if (this.type == PickType.PICTURES) {
-            this.picker.d(i, i2, intent, activity, new a7.b_2.c_2() {
+            this.picker.handleActivityResult(i, i2, intent, activity, new EasyImage.Callbacks() {
                 @Override
-                public void a(f_2 source) {
+                public void onCanceled(MediaSource source) {
                 }
 
                 @Override
-                public void b(MediaFile[] files, f_2 source) {
+                public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                     // Only the first picked file is reported, along with the request code set by
                     // setRequestCode.
-                    MediaPicker.this.callback.onPicked(files[0].a(), n_2.b(files[0].a()), files[0].a().getAbsolutePath(), MediaPicker.this.requestCode);
+                    MediaPicker.this.callback.onPicked(files[0].getFile(), UriUtils.file2Uri(files[0].getFile()), files[0].getFile().getAbsolutePath(), MediaPicker.this.requestCode);
                 }
 
                 @Override
-                public void c(Throwable error, f_2 source) {
+                public void onImagePickerError(Throwable error, MediaSource source) {
                 }
             });
             return;
@@ -54,7 +57,7 @@ public class MediaPicker {
         }
         // Stored before the listener is called, so it is already set during that call.
         this.resultUri = data;
-        this.listener.f(data, Build.VERSION.SDK_INT);
+        this.listener.pickSong(data, Build.VERSION.SDK_INT);
     }
 
     /**
@@ -66,15 +69,15 @@ public class MediaPicker {
         if (pickType != PickType.PICTURES) {
             return this;
         }
-        if (this.picker.a()) {
+        if (this.picker.canDeviceHandleGallery()) {
             try {
-                // If k fails with any exception, j is tried instead.
-                this.picker.k(this.activity);
+                // If the chooser fails with any exception, the gallery is opened instead.
+                this.picker.openChooser(this.activity);
             } catch (Exception unused) {
-                this.picker.j(this.activity);
+                this.picker.openGallery(this.activity);
             }
         } else {
-            this.picker.j(this.activity);
+            this.picker.openGallery(this.activity);
         }
         return this;
     }
@@ -93,7 +96,7 @@ public class MediaPicker {
     public MediaPicker attachActivity(Activity activity) {
         this.activity = activity;
         // Rebuilt on every attach, so the picker always belongs to the latest activity.
-        this.picker = new a7.b_2.b_3(activity).c(c2.q_2.b(R.string.addGif)).e(false).d(a7.a_2.CAMERA_AND_GALLERY).f(c2.q_2.b(R.string.app_name).toUpperCase()).a(false).b();
+        this.picker = new EasyImage.Builder(activity).setChooserTitle(StringUtils.getString(R.string.addGif)).setCopyImagesToPublicGalleryFolder(false).setChooserType(ChooserType.CAMERA_AND_GALLERY).setFolderName(StringUtils.getString(R.string.app_name).toUpperCase()).allowMultiple(false).build();
         return this;
     }
 

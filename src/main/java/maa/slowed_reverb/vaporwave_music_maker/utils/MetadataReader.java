@@ -40,12 +40,12 @@ public abstract class MetadataReader {
             String extractMetadata6 = mediaMetadataRetriever.extractMetadata(24);
             String extractMetadata7 = mediaMetadataRetriever.extractMetadata(10);
             metadata = new Metadata2();
-            metadata.duration = NumberParser.c(extractMetadata);
-            metadata.width = NumberParser.a(extractMetadata2);
-            metadata.height = NumberParser.a(extractMetadata3);
-            metadata.bitrate = NumberParser.b(extractMetadata4, 1);
-            metadata.rotation = NumberParser.a(extractMetadata6);
-            metadata.tracks = NumberParser.a(extractMetadata7);
+            metadata.duration = NumberParser.parseLong(extractMetadata);
+            metadata.width = NumberParser.parseInt(extractMetadata2);
+            metadata.height = NumberParser.parseInt(extractMetadata3);
+            metadata.bitrate = NumberParser.parseIntOrDefault(extractMetadata4, 1);
+            metadata.rotation = NumberParser.parseInt(extractMetadata6);
+            metadata.tracks = NumberParser.parseInt(extractMetadata7);
             // Kept as the raw string and not parsed, so it may be null.
             metadata.mimeType = extractMetadata5;
         } catch (RuntimeException e2) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
-import context.ContextHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.AppHelper;
@@ -71,7 +71,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(@NonNull Context newBase) {
         // Wrapped before super, as in MainActivity, so this screen starts with the same context.
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -85,8 +85,8 @@ public class AboutActivity extends AppCompatActivity {
         vaporwaveLogo.setOnClickListener(this::openWallpaperApp);
         contactButton.setOnClickListener(this::contactUs);
         privacyPolicyButton.setOnClickListener(this::openPrivacyPolicy);
-        // The text is the app name, then " v", then the value from c_2.c().
-        versionText.setText(ResourceStrings.getString(R.string.app_name).concat(" v").concat(c_2.c()));
+        // The text is the app name, then " v", then the manifest's versionName.
+        versionText.setText(StringUtils.getString(R.string.app_name).concat(" v").concat(AppUtils.getAppVersionName()));
         versionText.setTypeface(FontUtils.loadMolotFont(getApplicationContext()), Typeface.BOLD);
     }
 }

@@ -27,10 +27,10 @@ import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.Statistics;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.m_2;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -62,12 +62,12 @@ import data.GifLinks;
 import app.dialogs.AddEffectDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.SaveOptionsDialog;
-import app.dialogs.SaveOptionsDialog.Preset;
+import app.dialogs.SaveOptionsDialog.Speed;
 import app.dialogs.SaveOptionsDialog.StretchMode;
 
-import helpers.DiskSpaceChecker;
-import helpers.PreferenceStore;
-import helpers.ResourceStrings;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import maa.slowed_reverb.vaporwave_music_maker.MainActivity;
 import maa.slowed_reverb.vaporwave_music_maker.R;
@@ -84,18 +84,22 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.RandomUtils;
 
 import models.SavedEffect;
 
-import image.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import schedulers.TaskSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import tasks.Task;
-import tasks.TaskEmitter;
-import tasks.TaskObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.observers.DisposableSingleObserver;
 
-import wrappers.ContextWrapperHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import x2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Screen that previews the processed audio on a loop behind a GIF. It exports either a video (the
@@ -105,7 +109,7 @@ import x2.f_2;
 public class AddVideoActivity extends AppCompatActivity {
 
     private final String logTag = "AddVideoActivity";
-    private ExoPlayer player;
+    private FocusAwarePlayer player;
     private String originalSongName;
     private String audioPath;
     private String soxCommand;
@@ -147,7 +151,7 @@ public class AddVideoActivity extends AppCompatActivity {
     private SaveOptionsDialog encodingDialog;
     private AddEffectDialog effectsDialog;
     private Handler uiHandler;
-    private Preset encodingPreset = Preset.ULTRAFAST;
+    private Speed encodingPreset = Speed.ULTRAFAST;
     private StretchMode stretchMode = StretchMode.STRETCHED;
     private GifImageView gifBackgroundView;
     /**
@@ -170,7 +174,7 @@ public class AddVideoActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextWrapperHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -190,8 +194,8 @@ public class AddVideoActivity extends AppCompatActivity {
             AppHelper.showTapTarget(
                     AddVideoActivity.this,
                     saveEffectButton,
-                    ResourceStrings.getString(R.string.save_effect_msg),
-                    ResourceStrings.getString(R.string.save_effect),
+                    StringUtils.getString(R.string.save_effect_msg),
+                    StringUtils.getString(R.string.save_effect),
                     "saveEffectTutorial"
             );
         }
@@ -227,7 +231,7 @@ public class AddVideoActivity extends AppCompatActivity {
         chooseGifButton.setOnClickListener(this::onChooseGifClicked);
         // Asked at most until the preference is set, and only after 5 s. showRateDialog checks
         // again, because the screen may be finishing or saving by then.
-        if (!PreferenceStore.getInstance().getBoolean("key_namerate", false)) {
+        if (!SPUtils.getInstance().getBoolean("key_namerate", false)) {
             new Handler().postDelayed(this::showRateDialog, 5000L);
         }
         selectGifButton.setOnClickListener(this::openImagePicker);
@@ -258,7 +262,7 @@ public class AddVideoActivity extends AppCompatActivity {
 
     private void openImagePicker(View view) {
         mediaPicker.attachActivity(AddVideoActivity.this)
-                .setType(MediaPicker.PickType.PICTURES)
+                .start(MediaPicker.PickType.PICTURES)
                 .setRequestCode(AppConstants.requestCodeTwo);
     }
 
@@ -281,7 +285,7 @@ public class AddVideoActivity extends AppCompatActivity {
 
     private void onSaveEffectClicked(View view) {
         if (effectSaved)
-            ToastUtils.t(ResourceStrings.getString(R.string.effect_alread_saved));
+            ToastUtils.showShort(StringUtils.getString(R.string.effect_alread_saved));
         else
             showSavedEffects();
     }
@@ -291,11 +295,11 @@ public class AddVideoActivity extends AppCompatActivity {
     }
 
     // hna 3amal convert l audio
-    private void convertAudioFormat(String ex, TaskEmitter<String> subscriber) {
+    private void convertAudioFormat(String ex, SingleEmitter<String> subscriber) {
         try {
-            String output = CacheFileCreator.createAudioFile("convertedAudio_" + System.currentTimeMillis() + "_" + "." + ex.toLowerCase(), AppConstants.outputFolder).getAbsolutePath();
+            String output = CacheFileCreator.createAudioFile("convertedAudio_" + System.currentTimeMillis() + "_" + "." + ex.toLowerCase(), AppConstants.romanticFolder).getAbsolutePath();
             String noSpacePath = CacheFileCreator.createAudioFile("inputNoSpace_" + System.currentTimeMillis() + "_" + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-            e_2.b(audioPath, noSpacePath);
+            FileUtils.copy(audioPath, noSpacePath);
 
             // The statistics callback must be registered before execute, which blocks until FFmpeg
             // ends, or no progress is shown.
@@ -310,13 +314,13 @@ public class AddVideoActivity extends AppCompatActivity {
     }
 
     private void updateConversionProgress(Statistics stat, LoadingDialog progressDialog, int message) {
-        // Example: with videoDurationMs 200000 and stat.a() at 99999, (99999 + 1) / 200000 * 100 =
+        // Example: with videoDurationMs 200000 and stat.getTime() at 99999, (99999 + 1) / 200000 * 100 =
         // 50. That yields "… " replaced by " (50%)". Values of 100 and above leave the message as
         // it is.
-        int progressPercentage = (int) ((stat.a() + 1.0) / (float) videoDurationMs * 100.0);
+        int progressPercentage = (int) ((stat.getTime() + 1.0) / (float) videoDurationMs * 100.0);
 
         if (progressPercentage < 100) {
-            progressDialog.updateMessage(ResourceStrings.getString(message).replace("…", " (" + progressPercentage + "%)"));
+            progressDialog.updateMessage(StringUtils.getString(message).replace("…", " (" + progressPercentage + "%)"));
         }
     }
 
@@ -338,19 +342,19 @@ public class AddVideoActivity extends AppCompatActivity {
         Glide.with(getApplicationContext())
                 .as(byte[].class)
                 .load(url)
-                .c()
-                .into(new y2.c_2() {
+                .centerCrop()
+                .into(new CustomTarget() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, z2.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onBytesReady((byte[]) resource, transition);
                     }
 
-                    public void onBytesReady(byte[] resource, z2.b_2 transition) {
+                    public void onBytesReady(byte[] resource, Transition transition) {
                         try {
                             gifBytes = resource;
                             // A downloaded GIF replaces any local one, so createVideo must write
@@ -359,7 +363,7 @@ public class AddVideoActivity extends AppCompatActivity {
                             gifDrawable = new GifDrawable(resource);
                             gifView.setImageDrawable(gifDrawable);
                             gifDrawable.start();
-                            gifDrawable.j(0);
+                            gifDrawable.seekToFrame(0);
                             progressBar.setVisibility(View.GONE);
                             // Both views share one drawable, so pausing or starting it affects
                             // both.
@@ -395,9 +399,9 @@ public class AddVideoActivity extends AppCompatActivity {
         selectGifButton.setEnabled(false);
         chooseGifButton.setEnabled(false);
 
-        Task.create(
-                (TaskEmitter<GifDrawable> co) -> loadGifFromPath(path, co)
-        ).subscribeOn(TaskSchedulers.background()).observeOn(TaskSchedulers.mainThread()).subscribe(new TaskObserver<GifDrawable>() {
+        Single.create(
+                (SingleEmitter<GifDrawable> co) -> loadGifFromPath(path, co)
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<GifDrawable>() {
             @Override
             public void onSuccess(GifDrawable list) {
                 onGifLoaded(list);
@@ -418,7 +422,7 @@ public class AddVideoActivity extends AppCompatActivity {
         this.gifDrawable = gifDrawable;
         gifView.setImageDrawable(this.gifDrawable);
         this.gifDrawable.start();
-        this.gifDrawable.j(0);
+        this.gifDrawable.seekToFrame(0);
         progressBar.setVisibility(View.GONE);
         gifBackgroundView.setImageDrawable(this.gifDrawable);
 
@@ -439,19 +443,19 @@ public class AddVideoActivity extends AppCompatActivity {
         // An enabled video button is the sign that a GIF has finished decoding. It is disabled
         // whenever a new load starts.
         if (!saveAsVideoButton.isEnabled()) {
-            ToastUtils.t(ResourceStrings.getString(R.string.gif_not_leaded_yet));
+            ToastUtils.showShort(StringUtils.getString(R.string.gif_not_leaded_yet));
             return;
         }
 
         // The value is converted with a unit of 1048576 (one MiB), so export is refused at 100 or
         // less in that unit.
-        double available = DiskSpaceChecker.byteToMemorySize(m_2.a(), 1048576);
+        double available = ConvertUtils.byte2MemorySize(SDCardUtils.getExternalAvailableSize(), 1048576);
 
         if (available <= 100) {
-            ToastUtils.s(ResourceStrings.getString(R.string.space_alert));
+            ToastUtils.showLong(StringUtils.getString(R.string.space_alert));
         } else if (resolution == Resolution.HD || resolution == Resolution.FULLHD) {
             // scaled exports first ask for the stretch mode and encoding preset
-            encodingDialog.show(gifDrawable.i(0), this::onEncodingOptionsChosen);
+            encodingDialog.show(gifDrawable.seekToFrameAndGet(0), this::onEncodingOptionsChosen);
         } else
             prepareAndExport();
     }
@@ -465,8 +469,8 @@ public class AddVideoActivity extends AppCompatActivity {
             player.release();
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         AudioAttributesCompat audioAttrs = new AudioAttributesCompat.Builder()
-                .b(2)
-                .c(1)
+                .setContentType(2)
+                .setUsage(1)
                 .build();
 
         SimpleExoPlayer simpleplayer = new SimpleExoPlayer.Builder(this).build();
@@ -487,7 +491,7 @@ public class AddVideoActivity extends AppCompatActivity {
             // then used for the media source.
             fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
-            ToastUtils.r(R.string.something_went_wrong);
+            ToastUtils.showShort(R.string.something_went_wrong);
         }
 
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
@@ -505,13 +509,13 @@ public class AddVideoActivity extends AppCompatActivity {
         // MP3 needs no FFmpeg pass; the file at audioPath is used directly. Every other format is
         // converted first.
         if (audioFormat.equalsIgnoreCase("mp3")) {
-            // The e_2.H call is skipped when the song name already appears in e_2.s(audioPath).
-            if (originalSongName != null && !e_2.s(audioPath).contains(originalSongName))
-                e_2.H(audioPath, AppHelper.buildFileName(originalSongName, ".mp3"));
+            // The rename is skipped when the song name already appears in FileUtils.getFileNameNoExtension(audioPath).
+            if (originalSongName != null && !FileUtils.getFileNameNoExtension(audioPath).contains(originalSongName))
+                FileUtils.rename(audioPath, AppHelper.buildFileName(originalSongName, ".mp3"));
 
-            e_2.F(audioPath);
+            FileUtils.notifySystemToScan(audioPath);
 
-            ToastUtils.s(ResourceStrings.getString(R.string.audio_saved));
+            ToastUtils.showLong(StringUtils.getString(R.string.audio_saved));
         } else {
             saveConvertedAudio(audioFormat);
         }
@@ -520,12 +524,12 @@ public class AddVideoActivity extends AppCompatActivity {
     private void saveConvertedAudio(String ex) {
 
         // Shown before the task starts. Both the success and error paths dismiss it.
-        progressDialog.show(ResourceStrings.getString(R.string.saving));
-        Task.create(
-                (TaskEmitter<String> co) -> convertAudioFormat(ex, co)
-        ).subscribeOn(TaskSchedulers.background())
-                .observeOn(TaskSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+        progressDialog.show(StringUtils.getString(R.string.saving));
+        Single.create(
+                (SingleEmitter<String> co) -> convertAudioFormat(ex, co)
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String success) {
                         onAudioSaved(success, ex);
@@ -552,12 +556,12 @@ public class AddVideoActivity extends AppCompatActivity {
             // With a song name, the result gets a name built from it plus the lower-cased
             // extension, for example ".flac".
             if (originalSongName != null) {
-                e_2.H(success, AppHelper.buildFileName(originalSongName, "." + (ex.toLowerCase())));
+                FileUtils.rename(success, AppHelper.buildFileName(originalSongName, "." + (ex.toLowerCase())));
 
             } else {
-                e_2.F(success);
+                FileUtils.notifySystemToScan(success);
             }
-            ToastUtils.s(ResourceStrings.getString(R.string.audio_saved));
+            ToastUtils.showLong(StringUtils.getString(R.string.audio_saved));
             AppHelper.checkFoldersDeleted();
         }
     }
@@ -730,7 +734,7 @@ public class AddVideoActivity extends AppCompatActivity {
     // hna dialog saving effect ysamma lname bl dialog eno yselect
     private void saveEffect(String name) {
         savedEffects.add(new SavedEffect(name, soxCommand));
-        ToastUtils.t(ResourceStrings.getString(R.string.Effect_added));
+        ToastUtils.showShort(StringUtils.getString(R.string.Effect_added));
         savedEffectsStore.putObjectList("allSavedEffects", savedEffects);
         effectSaved = true;
     }
@@ -749,11 +753,11 @@ public class AddVideoActivity extends AppCompatActivity {
      * Runs on the background thread. It switches the export source to the local file and keeps its
      * bytes in gifBytes.
      */
-    private void loadGifFromPath(String filePath, TaskEmitter<GifDrawable> subscriber) {
+    private void loadGifFromPath(String filePath, SingleEmitter<GifDrawable> subscriber) {
 
         try {
             gifFromLocal = true;
-            gifBytes = d_2.a(e_2.o(filePath));
+            gifBytes = FileIOUtils.readFile2BytesByStream(FileUtils.getFileByPath(filePath));
             gifDrawable = new GifDrawable(filePath);
             subscriber.onSuccess(gifDrawable);
         } catch (Exception e) {
@@ -761,27 +765,27 @@ public class AddVideoActivity extends AppCompatActivity {
         }
     }
 
-    private void onEncodingOptionsChosen(StretchMode stretch, Preset preset) {
+    private void onEncodingOptionsChosen(StretchMode stretch, Speed preset) {
         stretchMode = stretch;
         encodingPreset = preset;
         prepareAndExport();
     }
 
     private void showMakingVideoOriginal() {
-        progressDialog.updateMessage(ResourceStrings.getString(R.string.making_video));
+        progressDialog.updateMessage(StringUtils.getString(R.string.making_video));
     }
 
     private void showProcessingOriginal() {
-        progressDialog.updateMessage(ResourceStrings.getString(R.string.Processing));
+        progressDialog.updateMessage(StringUtils.getString(R.string.Processing));
     }
 
 
     private void showMakingVideoScaled() {
-        progressDialog.updateMessage(ResourceStrings.getString(R.string.making_video));
+        progressDialog.updateMessage(StringUtils.getString(R.string.making_video));
     }
 
     private void showProcessingScaled() {
-        progressDialog.updateMessage(ResourceStrings.getString(R.string.Processing));
+        progressDialog.updateMessage(StringUtils.getString(R.string.Processing));
     }
 
     /**
@@ -789,18 +793,18 @@ public class AddVideoActivity extends AppCompatActivity {
      * is written to a temp file. The GIF is then turned into a video, and the video is looped
      * against the audio into the output folder.
      */
-    private void createVideo(byte[] gifBytes, TaskEmitter<String> sub) {
+    private void createVideo(byte[] gifBytes, SingleEmitter<String> sub) {
         try {
 
             String gifPath = CacheFileCreator.createGifFile("bg" + System.currentTimeMillis() + ".gif", AppConstants.tempFolderSuffix).getAbsolutePath();
             String noSpaceAudioPath = CacheFileCreator.createAudioFile("audioNoSpace_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
             String vidPath = CacheFileCreator.createVideoFile("gif2video_" + System.currentTimeMillis() + ".mp4", AppConstants.tempFolderSuffix).getAbsolutePath();
-            String finalPath = CacheFileCreator.createVideoFile("DEMO_STUDIO_VIDEO_" + System.currentTimeMillis() + ".mp4", AppConstants.outputFolder).getAbsolutePath();
+            String finalPath = CacheFileCreator.createVideoFile("DEMO_STUDIO_VIDEO_" + System.currentTimeMillis() + ".mp4", AppConstants.romanticFolder).getAbsolutePath();
 
             // hna 3amal copy l audio f noSpaceAudioPath
-            e_2.b(audioPath, noSpaceAudioPath);
-            h_2.i("FILE_AUDIO", "SIZE ==> " + e_2.y(audioPath));
-            h_2.i("FILE_AUDIO", "SIZE ==> " + e_2.y(noSpaceAudioPath));
+            FileUtils.copy(audioPath, noSpaceAudioPath);
+            com.blankj.utilcode.util.LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(audioPath));
+            com.blankj.utilcode.util.LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(noSpaceAudioPath));
 
 
             if (!gifFromLocal) {
@@ -814,7 +818,7 @@ public class AddVideoActivity extends AppCompatActivity {
                     // If writing fails, the bytes are copied with AppHelper.copyStream instead. A
                     // false result emits null, which onVideoSaved reports as a failure.
                     ByteArrayInputStream gifSteram = new ByteArrayInputStream(gifBytes);
-                    boolean error = AppHelper.copyStream(e_2.o(gifPath), gifSteram);
+                    boolean error = AppHelper.copyStream(FileUtils.getFileByPath(gifPath), gifSteram);
                     if (!error)
                         sub.onSuccess(null);
                 }
@@ -834,7 +838,7 @@ public class AddVideoActivity extends AppCompatActivity {
                 // Progress is registered only before the second run, so the first step shows just
                 // its message.
                 runFfmpegWithProgress(progressDialog, R.string.Processing);
-                FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, Preset.ULTRAFAST));
+                FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, Speed.ULTRAFAST));
 
             } else {
                 runOnUiThread(this::showMakingVideoScaled);
@@ -854,8 +858,8 @@ public class AddVideoActivity extends AppCompatActivity {
 
     private void onGifSelected(File file, Uri uri, String path, int requestCodeTwo) {
         // Falls back to the file's absolute path when the reported path is null, empty or rejected
-        // by e_2.C.
-        if (path == null || path.isEmpty() || !e_2.C(path))
+        // by FileUtils.isFileExists.
+        if (path == null || path.isEmpty() || !FileUtils.isFileExists(path))
             path = file.getAbsolutePath();
 
         // The match is case-sensitive and can be anywhere in the path, so "/a/clip.GIF" is
@@ -866,7 +870,7 @@ public class AddVideoActivity extends AppCompatActivity {
             localGifPath = path;
             loadGifFromFile(path);
         } else {
-            ToastUtils.t(ResourceStrings.getString(R.string.select_gif));
+            ToastUtils.showShort(StringUtils.getString(R.string.select_gif));
         }
     }
 
@@ -886,11 +890,11 @@ public class AddVideoActivity extends AppCompatActivity {
     public void exportVideo(byte[] loadedGif) {
         // The GIF is paused for the export, and onVideoSaved restarts it.
         gifDrawable.pause();
-        Task.create(
-                (TaskEmitter<String> co) -> createVideo(loadedGif, co)
-        ).subscribeOn(TaskSchedulers.background())
-                .observeOn(TaskSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+        Single.create(
+                (SingleEmitter<String> co) -> createVideo(loadedGif, co)
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String success) {
                         onVideoSaved(success);
@@ -914,10 +918,10 @@ public class AddVideoActivity extends AppCompatActivity {
         }
         // A null or empty path shows the failure toast.
         if (success != null && !success.isEmpty()) {
-            e_2.F(success);
-            ToastUtils.t(ResourceStrings.getString(R.string.saved));
+            FileUtils.notifySystemToScan(success);
+            ToastUtils.showShort(StringUtils.getString(R.string.saved));
         } else {
-            ToastUtils.t(ResourceStrings.getString(R.string.something_went_wrong));
+            ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
         }
         // Resumes the GIF that exportVideo paused.
         gifDrawable.start();
@@ -930,7 +934,7 @@ public class AddVideoActivity extends AppCompatActivity {
      */
     public void prepareAndExport() {
 
-        progressDialog.show(ResourceStrings.getString(R.string.preparing));
+        progressDialog.show(StringUtils.getString(R.string.preparing));
         // Reuses the bytes from the last load. Otherwise gifLink is downloaded again first.
         if (gifBytes != null) {
             exportVideo(gifBytes);
@@ -938,20 +942,20 @@ public class AddVideoActivity extends AppCompatActivity {
             Glide.with(getApplicationContext())
                     .as(byte[].class)
                     .load(gifLink)
-                    .apply(new f_2().e(s2.c_2.class)
-                            .f(h2.j_2.a))
-                    .into(new y2.c_2() {
+                    .apply(new RequestOptions().decode(com.bumptech.glide.load.resource.gif.GifDrawable.class)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(new CustomTarget() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, z2.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             onBytesReady((byte[]) resource, transition);
                         }
 
-                        public void onBytesReady(byte[] resource, z2.b_2 transition) {
+                        public void onBytesReady(byte[] resource, Transition transition) {
                             exportVideo(resource);
                         }
                     });
@@ -979,7 +983,7 @@ public class AddVideoActivity extends AppCompatActivity {
                     loadGifFromUrl(gifLink);
                 }
             } else {
-                mediaPicker.onPickerResult(requestCode, resultCode, intent, AddVideoActivity.this,
+                mediaPicker.onPickResult(requestCode, resultCode, intent, AddVideoActivity.this,
                         (file, uri, path, requestCodeTwo) -> onGifSelected(file, uri, path, requestCodeTwo));
             }
         }

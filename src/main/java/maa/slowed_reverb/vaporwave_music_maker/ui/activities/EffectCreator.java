@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import AppResources.ColorResources;
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.c_2;
-import com.arthenica.ffmpegkit.o_2;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.Statistics;
 import com.blankj.utilcode.util.ToastUtils;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.vtech.audio.helper.SoxCommandLib;
@@ -34,11 +34,12 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.AppHelper;
 import maa.slowed_reverb.vaporwave_music_maker.utils.CacheFileCreator;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import maa.slowed_reverb.vaporwave_music_maker.utils.MetadataReader;
-import schedulers.TaskSchedulers;
-import tasks.Task;
-import tasks.TaskEmitter;
-import tasks.TaskObserver;
-import wrappers.BaseContextWrapper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen where the user tunes speed, reverb and reverb detail. It renders the track with SoX and
@@ -89,12 +90,12 @@ public class EffectCreator extends AppCompatActivity {
      * dialog and navigation are handled.
      */
     private void applyEffect(String path) {
-        loadingDialog.show(ResourceStrings.getString(R.string.applying_reverb_effect));
+        loadingDialog.show(StringUtils.getString(R.string.applying_reverb_effect));
 
-        Task.create(emitter -> processAudio(path, emitter))
-                .runOn(TaskSchedulers.background())
-                .deliverOn(TaskSchedulers.mainThread())
-                .subscribe(new TaskObserver() {
+        Single.create(emitter -> processAudio(path, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver() {
                     @Override
                     public void onSuccess(Object result) {
                         showAdThenOpenEditor((String) result);
@@ -107,7 +108,7 @@ public class EffectCreator extends AppCompatActivity {
                         }
                         // String concatenation turns a null message into the text "null" instead
                         // of passing null on.
-                        ToastUtils.t(e.getMessage() + "");
+                        ToastUtils.showShort(e.getMessage() + "");
                         Log.d(AppConstants.logTag, "createEffect throw error : " + e.getMessage());
                     }
 
@@ -187,7 +188,7 @@ public class EffectCreator extends AppCompatActivity {
         loadingDialog = new LoadingDialog(getApplicationContext(), this);
 
         TextView title = findViewById(R.id.bigTitle);
-        title.setTypeface(FontUtils.getTitleTypeface(getApplicationContext()), Typeface.BOLD_ITALIC);
+        title.setTypeface(FontUtils.loadMolotFont(getApplicationContext()), Typeface.BOLD_ITALIC);
 
         speedSeekBar = findViewById(R.id.seekBarSpeed);
         speedSeekBar.setMax(100);
@@ -217,25 +218,25 @@ public class EffectCreator extends AppCompatActivity {
         wetGainSeekBar.setValue(0.0f); // Initial point for wet gain
 
         speedValueView = findViewById(R.id.speedValue);
-        speedValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        speedValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         reverbValueView = findViewById(R.id.reverbValue);
-        reverbValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        reverbValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         hfDampingValueView = findViewById(R.id.HFDampingValue);
-        hfDampingValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        hfDampingValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         roomScaleValueView = findViewById(R.id.roomScaleValue);
-        roomScaleValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        roomScaleValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         stereoDepthValueView = findViewById(R.id.stereoDepthValue);
-        stereoDepthValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        stereoDepthValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         preDelayValueView = findViewById(R.id.preDelayValue);
-        preDelayValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        preDelayValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         wetGainValueView = findViewById(R.id.wetGainValue);
-        wetGainValueView.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        wetGainValueView.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
         hfDampingLabel = findViewById(R.id.tv_hf_damping);
         AppHelper.marqueeText(hfDampingLabel);
@@ -273,7 +274,7 @@ public class EffectCreator extends AppCompatActivity {
         bitrateSpinner.setOnItemSelectedListener((view, position, id, item) -> onBitrateSelected(bitrateValues, view, position, id, item));
 
         saveButton = findViewById(R.id.saveAsAudio);
-        saveButton.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        saveButton.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
 
     }
 
@@ -281,11 +282,11 @@ public class EffectCreator extends AppCompatActivity {
      * Works in two stages: SoX writes the effect to a temporary WAV, then ffmpeg encodes that WAV
      * to the MP3 path passed to the emitter. Any exception from either stage goes to onError.
      */
-    private void processAudio(String inputPath, TaskEmitter emitter) {
+    private void processAudio(String inputPath, SingleEmitter emitter) {
         try {
             // The timestamp keeps file names distinct between runs.
             String inputPathNoSpaces = CacheFileCreator.createFile("audioNoSpace" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
-            String outputPath = CacheFileCreator.createFile("final_" + System.currentTimeMillis() + "_.mp3", AppConstants.outputFolder).getAbsolutePath();
+            String outputPath = CacheFileCreator.createFile("final_" + System.currentTimeMillis() + "_.mp3", AppConstants.romanticFolder).getAbsolutePath();
 
             // Speed goes in as a factor (80% becomes 0.8). Damping, room scale and stereo depth go
             // in as raw 0-100 progress, and pre-delay as 0-200 ms. Wet gain is cast to int, which
@@ -319,7 +320,7 @@ public class EffectCreator extends AppCompatActivity {
             // Command to convert .wav to .mp3 with the selected bitrate
             String ffmpegCommand = "-y -i " + inputPathNoSpaces + " -b:a " + bitrateToString(bitrate) + " -map a " + outputPath;
             // Execute the conversion command
-            c_2.a(ffmpegCommand);
+            FFmpegKit.execute(ffmpegCommand);
 
             emitter.onSuccess(outputPath);
         } catch (Exception e) {
@@ -348,13 +349,13 @@ public class EffectCreator extends AppCompatActivity {
         speedValueView.setText(speedPercent + "%");
 
         if (speedPercent == 100){
-            speedValueView.setTextColor(ColorResources.getColor(R.color.black));
+            speedValueView.setTextColor(ColorUtils.getColor(R.color.black));
         } else if (speedPercent < 80) {
-            speedValueView.setTextColor(ColorResources.getColor(R.color.md_orange_500));
+            speedValueView.setTextColor(ColorUtils.getColor(R.color.md_orange_500));
         } else if (speedPercent < 93) {
-            speedValueView.setTextColor(ColorResources.getColor(R.color.md_green_500));
+            speedValueView.setTextColor(ColorUtils.getColor(R.color.md_green_500));
         } else {
-            speedValueView.setTextColor(ColorResources.getColor(R.color.md_red_500));
+            speedValueView.setTextColor(ColorUtils.getColor(R.color.md_red_500));
         }
     }
 
@@ -367,13 +368,13 @@ public class EffectCreator extends AppCompatActivity {
         reverbValueView.setText(reverbPercent + "%");
 
         if (reverbPercent == 0){
-            reverbValueView.setTextColor(ColorResources.getColor(R.color.black));
+            reverbValueView.setTextColor(ColorUtils.getColor(R.color.black));
         } else if (reverbPercent < 40) {
-            reverbValueView.setTextColor(ColorResources.getColor(R.color.md_orange_500));
+            reverbValueView.setTextColor(ColorUtils.getColor(R.color.md_orange_500));
         } else if (reverbPercent > 40 && reverbPercent < 70) {
-            reverbValueView.setTextColor(ColorResources.getColor(R.color.md_green_500));
+            reverbValueView.setTextColor(ColorUtils.getColor(R.color.md_green_500));
         } else {
-            reverbValueView.setTextColor(ColorResources.getColor(R.color.md_red_500));
+            reverbValueView.setTextColor(ColorUtils.getColor(R.color.md_red_500));
         }
     }
 
@@ -414,7 +415,7 @@ public class EffectCreator extends AppCompatActivity {
     }
 
     // This function is triggered by FFmpegKitConfig as execution progress (in execution time)
-    private void postProgress(LoadingDialog h_, o_2 statistics) {
+    private void postProgress(LoadingDialog h_, Statistics statistics) {
         // Posted to the UI thread because changing the dialog message is a view update.
         runOnUiThread(() -> {
             updateProgress(statistics, h_);
@@ -426,9 +427,9 @@ public class EffectCreator extends AppCompatActivity {
      * (25%)". The percent only appears if the string contains "…". A result of 100 or more leaves
      * the previous message in place. A duration of 0 or less shows the plain message.
      */
-    private void updateProgress(o_2 statistics, LoadingDialog h_) {
+    private void updateProgress(Statistics statistics, LoadingDialog h_) {
         if (audioDuration > 0) {
-            double processedTimeSeconds = statistics.a() + 1.0;
+            double processedTimeSeconds = statistics.getTime() + 1.0;
 
             // Calculate the progress as a percentage
             double totalDurationSeconds = (float) audioDuration;
@@ -436,20 +437,20 @@ public class EffectCreator extends AppCompatActivity {
 
             // Update the dialog message
             if (progress < 100)
-                h_.setMessage(ResourceStrings.getString(R.string.change_bitrate).replace("…", " (" + progress + "%)"));
+                h_.updateMessage(StringUtils.getString(R.string.change_bitrate).replace("…", " (" + progress + "%)"));
         } else {
-            h_.setMessage(ResourceStrings.getString(R.string.change_bitrate));
+            h_.updateMessage(StringUtils.getString(R.string.change_bitrate));
         }
     }
 
     public void enableProgressReporting(LoadingDialog h_) {
         // Set a progress callback to handle the stats
-        FFmpegKitConfig.e(statistics -> postProgress(h_, statistics));
+        FFmpegKitConfig.enableStatisticsCallback(statistics -> postProgress(h_, statistics));
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

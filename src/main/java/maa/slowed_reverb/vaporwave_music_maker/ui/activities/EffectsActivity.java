@@ -23,19 +23,19 @@ import java.util.Collections;
 
 import app.ui.adapter.EffectAdapter;
 import app.ui.adapter.YourEffectAdapter;
-import catalog.EffectCatalog;
+import effects.EffectCatalog;
 import app.dialogs.CommercialDialogFragment;
 import app.dialogs.LoadingDialog;
-import listeners.EffectActionListener;
+import listener.EffectActionListener;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.AdManager;
 import maa.slowed_reverb.vaporwave_music_maker.utils.AppConstants;
 import maa.slowed_reverb.vaporwave_music_maker.utils.AudioEffectProcessor;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import maa.slowed_reverb.vaporwave_music_maker.utils.PreferenceHelper;
-import models.EffectValues;
+import models.CommercialTrack;
 import models.SavedEffect;
-import wrappers.BaseContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Lists built-in effects and the user's saved effects in two tabs, and applies the chosen one to
@@ -77,8 +77,8 @@ public class EffectsActivity extends AppCompatActivity {
      * The values chosen in the dialog become the two effect parameters. The null last argument
      * means there is no saved-effect path.
      */
-    private void processSavedEffect(EffectCatalog.EffectType effectType, EffectValues selectedEffect) {
-        effectProcessor.applyEffect(effectType, selectedEffect.getFirstValue(), selectedEffect.getSecondValue(), songName, null);
+    private void processSavedEffect(EffectCatalog.EffectType effectType, CommercialTrack selectedEffect) {
+        effectProcessor.applyEffect(effectType, selectedEffect.getAudioRes(), selectedEffect.getSectionSeconds(), songName, null);
     }
 
     private void showSavedEffects() {
@@ -105,7 +105,7 @@ public class EffectsActivity extends AppCompatActivity {
                         int index = savedEffects.indexOf(effect);
                         savedEffects.remove(effect);
                         effectStorage.putObjectList("allSavedEffects", savedEffects);
-                        savedAdapter.k(index);
+                        savedAdapter.notifyItemRemoved(index);
                     }
                     if (savedEffects.isEmpty())
                         noEffectLabel.setVisibility(View.VISIBLE);
@@ -169,8 +169,8 @@ public class EffectsActivity extends AppCompatActivity {
         effectStorage = new PreferenceHelper(getApplicationContext());
         songName = getIntent().getStringExtra("originalSongName");
 
-        ((TextView) findViewById(R.id.title)).setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
-        ((TextView) findViewById(R.id.bigTitle)).setTypeface(FontUtils.getTitleTypeface(getApplicationContext()), Typeface.BOLD_ITALIC);
+        ((TextView) findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
+        ((TextView) findViewById(R.id.bigTitle)).setTypeface(FontUtils.loadMolotFont(getApplicationContext()), Typeface.BOLD_ITALIC);
 
         effectsRecycler = findViewById(R.id.effectsRc);
         effectsRecycler.setHasFixedSize(true);
@@ -190,9 +190,9 @@ public class EffectsActivity extends AppCompatActivity {
         Fragment existedFrag = fragmentManager.findFragmentByTag(fragmentTag);
         if (existedFrag != null) {
             fragmentManager
-                    .n()
-                    .l(existedFrag)
-                    .f();
+                    .beginTransaction()
+                    .remove(existedFrag)
+                    .commit();
         }
 
         closeButton = findViewById(R.id.closeAll);
@@ -211,22 +211,22 @@ public class EffectsActivity extends AppCompatActivity {
 
     private void onSavedTabClicked(View view) {
         showingInAppEffects = false;
-        yourEffectsButton.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
-        inAppEffectsButton.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.NORMAL);
+        yourEffectsButton.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
+        inAppEffectsButton.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.NORMAL);
         showSavedEffects();
     }
 
     private void onInAppTabClicked(View view) {
         showingInAppEffects = true;
         noEffectLabel.setVisibility(View.GONE);
-        yourEffectsButton.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.NORMAL);
-        inAppEffectsButton.setTypeface(FontUtils.getTextTypeface(getApplicationContext()), Typeface.BOLD);
+        yourEffectsButton.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.NORMAL);
+        inAppEffectsButton.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
         showInAppEffects();
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

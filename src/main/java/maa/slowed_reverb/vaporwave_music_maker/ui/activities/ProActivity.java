@@ -14,9 +14,9 @@ import com.daimajia.androidanimations.library.YoYo;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
-import maa.slowed_reverb.vaporwave_music_maker.utils.TypefaceUtils;
-import maa.slowed_reverb.vaporwave_music_maker.utils.StoreLauncher;
-import v3.LocaleContextWrapper;
+import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
+import maa.slowed_reverb.vaporwave_music_maker.utils.AppHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ProActivity extends AppCompatActivity {
 
@@ -32,16 +32,16 @@ public class ProActivity extends AppCompatActivity {
 
 
         //set font
-        bigTitle.setTypeface(TypefaceUtils.getTypeface(getApplicationContext()));
+        bigTitle.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()));
         proButton = (LinearLayout) findViewById(R.id.proButton);
-        proButtonText.setTypeface(TypefaceUtils.getTypeface(getApplicationContext()));
+        proButtonText.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()));
         //set animation
         YoYo.with(Techniques.Shake).repeat(2).playOn(proButton);
     }
 
     private void openProStore(View view){
         // open the store page of the pro app
-        StoreLauncher.openStore(this, "maa.slowed_reverb.vaporwave_music_maker_radio_pro");
+        AppHelper.openPlayStore(this, "maa.slowed_reverb.vaporwave_music_maker_radio_pro");
     }
 
     private void triggerProButtonClick(View v){
@@ -54,7 +54,7 @@ public class ProActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The wrapped context is attached before onCreate inflates the layout, so resources
         // resolved afterwards come from it.
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

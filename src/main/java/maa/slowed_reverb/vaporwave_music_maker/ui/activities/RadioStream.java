@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media.AudioAttributesCompat;
 
-import resources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -51,7 +51,7 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.RandomUtils;
 import app.dialogs.LoadingDialog;
 import app.dialogs.StationDialog;
 
-import locale.LocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -90,11 +90,11 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     private GifImageView gifView;
     private LoadingDialog mediaHelper;
     private StationDialog presetPicker;
-    private pl.droidsonroids.gif.a_2 gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private GifImageView bgGifView;
     private TextView titleText;
 
-    private ExoPlayer player;
+    private FocusAwarePlayer player;
     private MetadataDisplay metadataDisplay;
 
     private StationItem selectedPreset;
@@ -307,7 +307,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     }
 
     private void setTitleText() {
-        titleText.setText(ResourceStrings.getString(R.string.app_name));
+        titleText.setText(StringUtils.getString(R.string.app_name));
     }
 
     private void stopPlayback() {
@@ -358,24 +358,24 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
      * @param url - the gif url
      */
     private void loadBackgroundGif(final String url) {
-        ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.t(getApplicationContext())
-                .d()
-                .v0(url)
-                .c()).p0(new y2.c_2() {
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext())
+                .asGif()
+                .load(url)
+                .centerCrop()).into(new com.bumptech.glide.request.target.CustomTarget() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
-                        ToastUtils.t(ResourceStrings.getString(R.string.something_went_wrong));
+                        ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, z2.b_2 transition) {
-                        onGifReady((s2.c_2) resource, transition);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+                        onGifReady((com.bumptech.glide.load.resource.gif.GifDrawable) resource, transition);
                     }
 
-                    public void onGifReady(s2.c_2 resource, z2.b_2 transition) {
+                    public void onGifReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, com.bumptech.glide.request.transition.Transition transition) {
                         try {
                             // Create the GIF from the loaded resource
-                            gifDrawable = new pl.droidsonroids.gif.a_2(resource.c());
+                            gifDrawable = new pl.droidsonroids.gif.GifDrawable(resource.getBuffer());
                             gifDrawable.start();
                             // Load the gif
                             bgGifView.setImageDrawable(gifDrawable);
@@ -387,7 +387,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
                             // On failure the loading bar stays visible and a toast is shown
                             // instead.
                             e.printStackTrace();
-                            ToastUtils.t(ResourceStrings.getString(R.string.something_went_wrong));
+                            ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                         }
                     }
                 });
@@ -411,10 +411,10 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
         AudioManager audioManager =
                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         AudioAttributesCompat audioAttributes =
-                new AudioAttributesCompat.a_2()
-                        .b(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-                        .c(AudioAttributesCompat.USAGE_MEDIA)
-                        .a();
+                new AudioAttributesCompat.Builder()
+                        .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                        .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                        .build();
         SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this).build();
         // The player is wrapped with music/media audio attributes. Its callback is stopPlayback,
         // which pauses and shows the play icon again.
@@ -580,7 +580,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     protected void attachBaseContext(Context newBase) {
         // The context is wrapped before it is attached, so every resource lookup in this activity
         // goes through the wrapped context.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import AppResources.ResourceStrings;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -33,6 +33,11 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.util.Util;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -44,7 +49,7 @@ import app.dialogs.LoadingDialog;
 
 import audio.command.FfmpegCommands;
 
-import backgrounds.GifLinks;
+import data.GifLinks;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.AppConstants;
@@ -53,10 +58,10 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.FileNames;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import maa.slowed_reverb.vaporwave_music_maker.utils.RandomUtils;
 
-import image.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import speed.SpeedScale;
+import speed.SpeedMapper;
 
 /**
  * Preview screen for changing the speed of a chosen audio file. Speed and pitch always move
@@ -88,7 +93,7 @@ public class TempoPitchActivity extends AppCompatActivity {
      * Covers 0.25x to 3.0x, with 1.0x as the default. These limits must match the texts and the
      * slider max set in initSpeedControls.
      */
-    private final SpeedScale speedScale = new SpeedScale.Builder(0.25, 3.0, 1.0, 10000);
+    private final SpeedMapper speedScale = new SpeedMapper.Impl(0.25, 3.0, 1.0, 10000);
 
     /**
      * Falls back to 1.0 before bindViews has found the slider.
@@ -97,7 +102,7 @@ public class TempoPitchActivity extends AppCompatActivity {
         if (seekBarSpeed == null) {
             return 1.0;
         }
-        return speedScale.toSpeed(seekBarSpeed.getProgress());
+        return speedScale.progressToSpeed(seekBarSpeed.getProgress());
     }
 
     private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
@@ -105,7 +110,7 @@ public class TempoPitchActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                double speed = speedScale.toSpeed(progress);
+                double speed = speedScale.progressToSpeed(progress);
 
                 // Only user drags are applied here. setProgress calls from the presets and from
                 // setRate report fromUser as false, so this never recurses. It is also why every
@@ -131,7 +136,7 @@ public class TempoPitchActivity extends AppCompatActivity {
         intent.putExtra("audioPath", filePath);
         intent.putExtra("isOriginalAudio", false);
         intent.putExtra("isEffectCreator", false);
-        intent.putExtra("originalSongName", com.blankj.utilcode.util.e_2.s(audioPath));
+        intent.putExtra("originalSongName", com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(audioPath));
         startActivity(intent);
     }
 
@@ -210,7 +215,7 @@ public class TempoPitchActivity extends AppCompatActivity {
     }
 
     private void onSaveClicked(View view) {
-        loadingDialog.show(ResourceStrings.get(R.string.saving));
+        loadingDialog.show(StringUtils.getString(R.string.saving));
         double speed = getCurrentRate();
         // Pitch and tempo both get the same slider rate, so the order of the two arguments further
         // down has no effect on the result.
@@ -221,7 +226,7 @@ public class TempoPitchActivity extends AppCompatActivity {
      * Runs inside the emitter callback. The outcome is one value passed to the emitter: a file
      * path, or the caught exception through emitter.b.
      */
-    private void exportAudio(double pitch, double tempo, s3.c_2 emitter) {
+    private void exportAudio(double pitch, double tempo, io.reactivex.SingleEmitter emitter) {
         try {
 
             // The millisecond timestamp keeps the names of exports started in different
@@ -231,7 +236,7 @@ public class TempoPitchActivity extends AppCompatActivity {
             cleanName = "output_" + System.currentTimeMillis() + "_.mp3";
             File tempOutFile = CacheFileCreator.create(cleanName, AppConstants.romanticFolder);
 
-            com.blankj.utilcode.util.e_2.b(audioPath, tempInFile.getAbsolutePath());
+            com.blankj.utilcode.util.FileUtils.copy(audioPath, tempInFile.getAbsolutePath());
 
             // Used when the player has no audio format yet or reports a sample rate of 0.
             int sampleRate = 44100;
@@ -241,22 +246,22 @@ public class TempoPitchActivity extends AppCompatActivity {
             }
 
             // Build and run the FFmpeg command
-            com.arthenica.ffmpegkit.c_2.a(FfmpegCommands.tempoAsetrateArgs(tempInFile.getAbsolutePath(), tempOutFile.getAbsolutePath(), pitch, tempo, sampleRate));
+            com.arthenica.ffmpegkit.FFmpegKit.execute(FfmpegCommands.tempoAsetrateArgs(tempInFile.getAbsolutePath(), tempOutFile.getAbsolutePath(), pitch, tempo, sampleRate));
 
             String name = FileNames.createUniqueName(audioPath, ".mp3");
             cleanName = name;
             File exportedFile = CacheFileCreator.create(cleanName, AppConstants.romanticFolder);
-            if (com.blankj.utilcode.util.e_2.b(tempOutFile.getAbsolutePath(), exportedFile.getAbsolutePath())) {
-                com.blankj.utilcode.util.e_2.i(tempOutFile);
-                emitter.c(exportedFile.getAbsolutePath());
+            if (com.blankj.utilcode.util.FileUtils.copy(tempOutFile.getAbsolutePath(), exportedFile.getAbsolutePath())) {
+                com.blankj.utilcode.util.FileUtils.delete(tempOutFile);
+                emitter.onSuccess(exportedFile.getAbsolutePath());
             } else {
-                emitter.c(tempOutFile.getAbsolutePath());
+                emitter.onSuccess(tempOutFile.getAbsolutePath());
             }
 
 
         } catch (Exception e) {
 
-            emitter.b(e);
+            emitter.onError(e);
         }
     }
 
@@ -289,12 +294,12 @@ public class TempoPitchActivity extends AppCompatActivity {
      * If decoding fails, the error is only printed and the background stays as it was.
      */
     private void loadBackgroundGif(String gifUrl) {
-        com.bumptech.glide.b_2.t(getApplicationContext()).d().v0(gifUrl).c().p0(new y2.c_2() {
+        com.bumptech.glide.Glide.with(getApplicationContext()).asGif().load(gifUrl).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
-            public void onResourceReady(Object resource, z2.b_2 transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 try {
-                    s2.c_2 gifResource = (s2.c_2) resource;
-                    gifDrawable = new GifDrawable(gifResource.c());
+                    com.bumptech.glide.load.resource.gif.GifDrawable gifResource = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
+                    gifDrawable = new GifDrawable(gifResource.getBuffer());
                     gifDrawable.start();
                     gifBackground.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
@@ -397,19 +402,19 @@ public class TempoPitchActivity extends AppCompatActivity {
      * close the loading dialog before anything else is shown.
      */
     private void runExport(double pitch, double tempo) {
-        s3.a_2.c(emitter -> {
+        Single.create(emitter -> {
                     exportAudio(tempo, pitch, emitter);
-                }).f(t3.c_2.a())
-                .e(t3.c_2.b())
-                .d(new s3.d_2() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver() {
                     @Override
-                    public void a(Object o) {
+                    public void onSuccess(Object o) {
 
-                        com.blankj.utilcode.util.e_2.i(com.blankj.utilcode.util.e_2.o(com.blankj.utilcode.util.j_2.c() + AppConstants.tempFolderSuffix));
+                        com.blankj.utilcode.util.FileUtils.delete(com.blankj.utilcode.util.FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
                         // A null result only shows the message; the code below still runs.
                         if (o == null) {
-                            ToastUtils.t(ResourceStrings.get(R.string.something_went_wrong));
+                            ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                         }
 
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -417,9 +422,9 @@ public class TempoPitchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
-                        ToastUtils.t(ResourceStrings.get(R.string.something_went_wrong));
+                        ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                     }
                 });
     }
@@ -487,7 +492,7 @@ public class TempoPitchActivity extends AppCompatActivity {
     }
 
     private void setSeekProgress(double speed) {
-        seekBarSpeed.setProgress(speedScale.toProgress(speed));
+        seekBarSpeed.setProgress(speedScale.speedToProgress(speed));
     }
 
     private void initSpeedControls() {
@@ -499,8 +504,8 @@ public class TempoPitchActivity extends AppCompatActivity {
         if (seekBarSpeed != null) {
             // The listener is attached after the initial setProgress, so the start value does not
             // change the player.
-            seekBarSpeed.setMax(speedScale.toProgress(3.0));
-            seekBarSpeed.setProgress(speedScale.toProgress(1.0));
+            seekBarSpeed.setMax(speedScale.speedToProgress(3.0));
+            seekBarSpeed.setProgress(speedScale.speedToProgress(1.0));
             seekBarSpeed.setOnSeekBarChangeListener(createSeekBarListener());
         }
     }
@@ -562,7 +567,7 @@ public class TempoPitchActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b4.g_2.c(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
 

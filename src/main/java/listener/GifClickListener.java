@@ -1,0 +1,5 @@
+package listener;
+
+public interface GifClickListener {
+    void onGifClick(String link);
+}

@@ -1,0 +1,7 @@
+package listener;
+
+import models.StationItem;
+
+public interface StationClickListener {
+    void onStationClick(StationItem station);
+}

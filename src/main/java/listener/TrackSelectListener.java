@@ -1,0 +1,7 @@
+package listener;
+
+import models.CommercialTrack;
+
+public interface TrackSelectListener {
+    void onTrackSelected(CommercialTrack track);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for FFmpegKit's session state. */
+package com.arthenica.ffmpegkit;
+
+public enum SessionState {
+    COMPLETED, FAILED
+}

@@ -1,0 +1,12 @@
+/* Ad stand-in: this host serves no ads, so every load fails with no fill. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

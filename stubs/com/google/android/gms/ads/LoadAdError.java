@@ -1,0 +1,12 @@
+/* Ad stand-in: this host serves no ads, so every load fails with no fill. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    public static LoadAdError noFill() {
+        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
+    }
+}

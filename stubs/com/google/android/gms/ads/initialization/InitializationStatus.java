@@ -1,0 +1,5 @@
+/* Ad stand-in: this host serves no ads, so every load fails with no fill. */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

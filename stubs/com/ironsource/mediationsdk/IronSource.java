@@ -1,0 +1,41 @@
+/* Ad stand-in: this host serves no ads, so every load fails with no fill. */
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+
+public final class IronSource {
+    private static LevelPlayInterstitialListener interstitialListener;
+
+    private IronSource() {
+    }
+
+    public enum AD_UNIT {
+        INTERSTITIAL, REWARDED_VIDEO, BANNER
+    }
+
+    public static void init(Activity activity, String appKey, AD_UNIT... units) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        if (interstitialListener != null)
+            interstitialListener.onAdLoadFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No fill"));
+    }
+
+    public static void showInterstitial(String placement) {
+        if (interstitialListener != null)
+            interstitialListener.onAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"), null);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for EasyImage's chooser type. */
+package pl.aprilapps.easyphotopicker;
+
+public enum ChooserType {
+    CAMERA_AND_GALLERY, CAMERA_AND_DOCUMENTS
+}

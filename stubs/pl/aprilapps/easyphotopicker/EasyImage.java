@@ -1,0 +1,117 @@
+/*
+ * Stand-in for EasyImage (not served by any registry this project reaches): opens the gallery
+ * for one image and hands back a copy of the picked image as a file.
+ */
+package pl.aprilapps.easyphotopicker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.database.Cursor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class EasyImage {
+    public static final int RequestCodeGallery = 34961;
+
+    private final Context context;
+    private final String folderName;
+
+    private EasyImage(Context context, String folderName) {
+        this.context = context;
+        this.folderName = folderName;
+    }
+
+    public boolean canDeviceHandleGallery() {
+        return galleryIntent().resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public void openChooser(Activity activity) {
+        activity.startActivityForResult(Intent.createChooser(galleryIntent(), null), RequestCodeGallery);
+    }
+
+    public void openGallery(Activity activity) {
+        activity.startActivityForResult(galleryIntent(), RequestCodeGallery);
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Callbacks callbacks) {
+        if (requestCode != RequestCodeGallery) return;
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            callbacks.onCanceled(MediaSource.GALLERY);
+            return;
+        }
+        try {
+            Uri uri = data.getData();
+            File folder = new File(activity.getCacheDir(), folderName);
+            folder.mkdirs();
+            File file = new File(folder, displayName(activity, uri));
+            try (InputStream in = activity.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                in.transferTo(out);
+            }
+            callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(uri, file)}, MediaSource.GALLERY);
+        } catch (Exception e) {
+            callbacks.onImagePickerError(e, MediaSource.GALLERY);
+        }
+    }
+
+    private static String displayName(Activity activity, Uri uri) {
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
+        } catch (Exception ignored) {
+        }
+        String last = uri.getLastPathSegment();
+        return last == null ? "picked" : new File(last).getName();
+    }
+
+    private static Intent galleryIntent() {
+        return new Intent(Intent.ACTION_PICK).setType("image/*");
+    }
+
+    public interface Callbacks {
+        void onCanceled(MediaSource source);
+
+        void onMediaFilesPicked(MediaFile[] files, MediaSource source);
+
+        void onImagePickerError(Throwable error, MediaSource source);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private String folderName = "EasyImage";
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setChooserTitle(String title) {
+            return this;
+        }
+
+        public Builder setCopyImagesToPublicGalleryFolder(boolean copy) {
+            return this;
+        }
+
+        public Builder setChooserType(ChooserType type) {
+            return this;
+        }
+
+        public Builder setFolderName(String folderName) {
+            this.folderName = folderName;
+            return this;
+        }
+
+        public Builder allowMultiple(boolean allow) {
+            return this;
+        }
+
+        public EasyImage build() {
+            return new EasyImage(context, folderName);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for EasyImage's media source. */
+package pl.aprilapps.easyphotopicker;
+
+public enum MediaSource {
+    GALLERY, DOCUMENTS, CAMERA_IMAGE
+}
