@@ -12,17 +12,21 @@ import android.widget.Toast;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Idles the main looper until the condition holds, while background work goes on. */
+    /**
+     * Idles the main looper until the condition holds, while background work goes on; the
+     * clock moves on with it, as the player's work is timed by it.
+     */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("condition not reached in " + timeoutMs + " ms");
             try {

@@ -559,13 +559,14 @@ public class AudioEffectProcessor {
 
                 @Override
                 public void onFailure(Exception error) {
-                    // On failure the callback still receives se, the pre-mp3 file, rather than
-                    // null, so the user gets a result.
-                    FileUtils.rename(se, FileNames.createUniqueName(inputFilePath, ".wav"));
+                    // On failure the callback still receives the pre-mp3 file, renamed after the
+                    // song, rather than null, so the user gets a result.
+                    String renamed = FileNames.createUniqueName(inputFilePath, ".wav");
+                    FileUtils.rename(se, renamed);
 
                     FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
-                    callback.onSuccess(se);
+                    callback.onSuccess(new File(new File(se).getParent(), renamed).getAbsolutePath());
                 }
             }, bitrate);
         }

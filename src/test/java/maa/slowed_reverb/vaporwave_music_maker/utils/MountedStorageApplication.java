@@ -1,0 +1,17 @@
+package maa.slowed_reverb.vaporwave_music_maker.utils;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * BaseApplication on a host whose external storage is mounted, as a phone's is; Robolectric's
+ * starts out removed, and the public music, movies and pictures paths would then be empty.
+ */
+public class MountedStorageApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        super.onCreate();
+    }
+}
