@@ -72,7 +72,7 @@ public class EffectCreator extends AppCompatActivity {
     private LoadingDialog loadingDialog;
     private MaterialSpinner bitrateSpinner;
     private ArrayList bitrateNames;
-    private int bitrate = 1280000;
+    private int bitrate = 128000;
 
     private AdManager adManager;
 
