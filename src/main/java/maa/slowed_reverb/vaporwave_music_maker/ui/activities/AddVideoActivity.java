@@ -510,8 +510,12 @@ public class AddVideoActivity extends AppCompatActivity {
         // converted first.
         if (audioFormat.equalsIgnoreCase("mp3")) {
             // The rename is skipped when the song name already appears in FileUtils.getFileNameNoExtension(audioPath).
-            if (originalSongName != null && !FileUtils.getFileNameNoExtension(audioPath).contains(originalSongName))
-                FileUtils.rename(audioPath, AppHelper.buildFileName(originalSongName, ".mp3"));
+            if (originalSongName != null && !FileUtils.getFileNameNoExtension(audioPath).contains(originalSongName)) {
+                String renamed = AppHelper.buildFileName(originalSongName, ".mp3");
+                // The scan and later saves read the file under its new name.
+                if (FileUtils.rename(audioPath, renamed))
+                    audioPath = new File(new File(audioPath).getParent(), renamed).getAbsolutePath();
+            }
 
             FileUtils.notifySystemToScan(audioPath);
 
