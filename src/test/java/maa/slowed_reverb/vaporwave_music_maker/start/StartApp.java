@@ -20,6 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import maa.slowed_reverb.vaporwave_music_maker.utils.RadioStations;
+import radio.LocalStation;
 
 /**
  * The start command (./start): launches one activity as Android would, after BaseApplication,
@@ -36,6 +40,11 @@ public class StartApp {
         String className = name.contains(".") ? name : name.equals("MainActivity")
                 ? "maa.slowed_reverb.vaporwave_music_maker.MainActivity"
                 : "maa.slowed_reverb.vaporwave_music_maker.ui.activities." + name;
+        if (className.endsWith(".RadioStream")) {
+            // The stations are on this machine: no run reaches the internet.
+            LocalStation station = LocalStation.withTone(new File("target"), "Local station");
+            RadioStations.urls = new String[]{station.url(), station.url(), station.url()};
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(className));
         for (String extra : System.getProperty("start.extras", "").split("\u0001")) {
             int eq = extra.indexOf('=');
@@ -46,7 +55,11 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(className), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A second of the app's own time, for the players and loaders to come back.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + className + " started" + (activity.isFinishing() ? " (finishing)" : ""));

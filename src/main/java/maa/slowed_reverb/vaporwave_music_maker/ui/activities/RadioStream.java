@@ -46,6 +46,7 @@ import maa.slowed_reverb.vaporwave_music_maker.utils.FocusAwarePlayer;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FontUtils;
 import maa.slowed_reverb.vaporwave_music_maker.utils.MetadataDisplay;
 import maa.slowed_reverb.vaporwave_music_maker.utils.ProgressBarUtils;
+import maa.slowed_reverb.vaporwave_music_maker.utils.RadioStations;
 import maa.slowed_reverb.vaporwave_music_maker.utils.RandomUtils;
 
 import app.dialogs.LoadingDialog;
@@ -98,7 +99,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     private MetadataDisplay metadataDisplay;
 
     private StationItem selectedPreset;
-    private String streamUrl = "http://radio.plaza.one/mp3";
+    private String streamUrl = RadioStations.urls[0];
     private String currentStation = "";
     private boolean isPlaying = false;
 
