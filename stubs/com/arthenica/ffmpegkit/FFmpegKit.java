@@ -23,7 +23,7 @@ public final class FFmpegKit {
         List<String> args = new ArrayList<>();
         args.add("ffmpeg");
         args.addAll(parseArguments(command));
-        return new FFmpegSession(run(args, true));
+        return new FFmpegSession(run(args));
     }
 
     /** Splits on white space; a part in double quotes stays whole, without its quotes. */
@@ -49,9 +49,8 @@ public final class FFmpegKit {
         return args;
     }
 
-    /** Runs a program; with statistics, each "time=" that ffmpeg reports reaches the callback. */
-    static ProcessResult run(List<String> args, boolean statistics) {
-        StringBuilder output = new StringBuilder();
+    /** Runs ffmpeg; each "time=" that it reports reaches the statistics callback. */
+    private static ProcessResult run(List<String> args) {
         try {
             Process process = new ProcessBuilder(args).redirectErrorStream(true)
                     .redirectInput(new File("/dev/null")).start();
@@ -59,19 +58,18 @@ public final class FFmpegKit {
                 StringBuilder line = new StringBuilder();
                 int c;
                 while ((c = reader.read()) != -1) {
-                    output.append((char) c);
                     if (c == '\r' || c == '\n') {
-                        if (statistics) report(line);
+                        report(line);
                         line.setLength(0);
                     } else {
                         line.append((char) c);
                     }
                 }
-                if (statistics) report(line);
+                report(line);
             }
-            return new ProcessResult(process.waitFor(), output.toString(), null);
+            return new ProcessResult(process.waitFor(), null);
         } catch (Exception e) {
-            return new ProcessResult(1, output.toString(), e.toString());
+            return new ProcessResult(1, e.toString());
         }
     }
 
@@ -87,12 +85,10 @@ public final class FFmpegKit {
 
     static final class ProcessResult {
         final int exitCode;
-        final String output;
         final String failure;
 
-        ProcessResult(int exitCode, String output, String failure) {
+        ProcessResult(int exitCode, String failure) {
             this.exitCode = exitCode;
-            this.output = output;
             this.failure = failure;
         }
     }

@@ -19,8 +19,4 @@ public class FFmpegSession {
     public String getFailStackTrace() {
         return result.failure;
     }
-
-    public String getOutput() {
-        return result.output;
-    }
 }

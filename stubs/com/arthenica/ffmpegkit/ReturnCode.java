@@ -11,10 +11,6 @@ public class ReturnCode {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public static boolean isSuccess(ReturnCode code) {
         return code != null && code.value == SUCCESS;
     }

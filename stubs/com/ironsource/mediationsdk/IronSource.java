@@ -13,7 +13,7 @@ public final class IronSource {
     }
 
     public enum AD_UNIT {
-        INTERSTITIAL, REWARDED_VIDEO, BANNER
+        INTERSTITIAL
     }
 
     public static void init(Activity activity, String appKey, AD_UNIT... units) {
@@ -31,11 +31,11 @@ public final class IronSource {
 
     public static void loadInterstitial() {
         if (interstitialListener != null)
-            interstitialListener.onAdLoadFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No fill"));
+            interstitialListener.onAdLoadFailed(new IronSourceError());
     }
 
     public static void showInterstitial(String placement) {
         if (interstitialListener != null)
-            interstitialListener.onAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"), null);
+            interstitialListener.onAdShowFailed(new IronSourceError(), null);
     }
 }

@@ -54,7 +54,7 @@ public class EasyImage {
                  OutputStream out = new FileOutputStream(file)) {
                 in.transferTo(out);
             }
-            callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(uri, file)}, MediaSource.GALLERY);
+            callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(file)}, MediaSource.GALLERY);
         } catch (Exception e) {
             callbacks.onImagePickerError(e, MediaSource.GALLERY);
         }

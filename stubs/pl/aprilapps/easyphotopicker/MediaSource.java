@@ -2,5 +2,5 @@
 package pl.aprilapps.easyphotopicker;
 
 public enum MediaSource {
-    GALLERY, DOCUMENTS, CAMERA_IMAGE
+    GALLERY
 }

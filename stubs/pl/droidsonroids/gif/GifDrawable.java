@@ -78,10 +78,6 @@ public class GifDrawable extends Drawable implements Animatable {
         return total;
     }
 
-    public int getNumberOfFrames() {
-        return frames.size();
-    }
-
     public void seekToFrame(int index) {
         current = Math.max(0, Math.min(index, frames.size() - 1));
         invalidateSelf();

@@ -29,7 +29,7 @@ public final class UserMessagingPlatform {
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success, OnConsentFormLoadFailureListener failure) {
-        failure.onConsentFormLoadFailure(new FormError(1, "No available form"));
+        failure.onConsentFormLoadFailure(new FormError());
     }
 
     public interface OnConsentFormLoadSuccessListener {
