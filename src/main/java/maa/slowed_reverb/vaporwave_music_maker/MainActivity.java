@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements SongPickerListene
     }
 
     private void handlePickedUri(Uri uri) {
-        // Rejects a null or empty URI, or one whose file fails FileUtils.B, before any format
+        // Rejects a null or empty URI, or one whose file does not exist, before any format
         // check.
         if (uri == null || uri.toString().isEmpty() || !FileUtils.isFileExists(UriUtils.uri2File(uri))) {
             ToastUtils.showShort(StringUtils.getString(R.string.song_not_found));

@@ -241,7 +241,7 @@ public class AudioEffectProcessor {
     /**
      * Runs inside the emitter passed from applyEffect. Wav input is dispatched right away. Other
      * input is first converted, and ConversionCallback continues the same dispatch. Any exception
-     * thrown in the synchronous part goes to callback.b.
+     * thrown in the synchronous part goes to callback.onError.
      */
     private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, io.reactivex.SingleEmitter callback) {
         try {
@@ -574,7 +574,7 @@ public class AudioEffectProcessor {
 
     /**
      * NO_EFFECT skips all processing and sends the original file with isOriginalAudio true. Every
-     * other type shows the loader, then runs processInput through the s3 chain.
+     * other type shows the loader, then runs processInput through a Single.
      */
     public void applyEffect(EffectCatalog.EffectType effectType, int watermarkResId, int bitrate, String fileName,  String command) {
         if (effectType == EffectCatalog.EffectType.NO_EFFECT) {

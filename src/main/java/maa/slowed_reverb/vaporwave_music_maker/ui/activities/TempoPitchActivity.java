@@ -224,7 +224,7 @@ public class TempoPitchActivity extends AppCompatActivity {
 
     /**
      * Runs inside the emitter callback. The outcome is one value passed to the emitter: a file
-     * path, or the caught exception through emitter.b.
+     * path, or the caught exception through emitter.onError.
      */
     private void exportAudio(double pitch, double tempo, io.reactivex.SingleEmitter emitter) {
         try {
@@ -398,7 +398,7 @@ public class TempoPitchActivity extends AppCompatActivity {
 
 
     /**
-     * Runs the export and then handles the result in d(). Both the success path and the error path
+     * Runs the export and then handles the result in the observer. Both the success path and the error path
      * close the loading dialog before anything else is shown.
      */
     private void runExport(double pitch, double tempo) {
