@@ -6,22 +6,17 @@ package picker;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import standin.ContentCopy;
 
 public class SongPicker {
-    private final Activity activity;
     private final SongPickerListener listener;
     private final Context context;
 
     public SongPicker(Activity activity, SongPickerListener listener, Context context) {
-        this.activity = activity;
         this.listener = listener;
         this.context = context;
     }
@@ -37,25 +32,10 @@ public class SongPicker {
             return;
         }
         try {
-            File folder = new File(context.getCacheDir(), "picked");
-            folder.mkdirs();
-            File file = new File(folder, displayName(uri));
-            try (InputStream in = activity.getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(file)) {
-                in.transferTo(out);
-            }
+            File file = ContentCopy.toCache(context, uri, "picked", "song");
             listener.onSongPicked(file.getAbsolutePath(), false, false, false, file.getAbsolutePath());
         } catch (Exception e) {
             listener.onSongPicked(null, false, false, false, null);
         }
-    }
-
-    private String displayName(Uri uri) {
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
-        } catch (Exception ignored) {
-        }
-        String last = uri.getLastPathSegment();
-        return last == null ? "song" : new File(last).getName();
     }
 }

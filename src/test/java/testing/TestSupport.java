@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,17 @@ public final class TestSupport {
 
     public static void waitUntil(BooleanSupplier condition) {
         waitUntil(condition, 20000);
+    }
+
+    /** Waits until the app starts an activity, and returns its intent. */
+    public static Intent waitForStartedActivity(long timeoutMs) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeoutMs);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** ffprobe's values for the entries asked, as CSV without section names. */
+    public static String probe(String path, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).trim();
     }
 
     /** The text of the latest toast; ToastUtils shows it in a view of its own. */

@@ -7,14 +7,10 @@ package pl.aprilapps.easyphotopicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.OpenableColumns;
-import android.database.Cursor;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import standin.ContentCopy;
 
 public class EasyImage {
     public static final int RequestCodeGallery = 34961;
@@ -46,27 +42,11 @@ public class EasyImage {
             return;
         }
         try {
-            Uri uri = data.getData();
-            File folder = new File(activity.getCacheDir(), folderName);
-            folder.mkdirs();
-            File file = new File(folder, displayName(activity, uri));
-            try (InputStream in = activity.getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(file)) {
-                in.transferTo(out);
-            }
+            File file = ContentCopy.toCache(activity, data.getData(), folderName, "picked");
             callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(file)}, MediaSource.GALLERY);
         } catch (Exception e) {
             callbacks.onImagePickerError(e, MediaSource.GALLERY);
         }
-    }
-
-    private static String displayName(Activity activity, Uri uri) {
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
-        } catch (Exception ignored) {
-        }
-        String last = uri.getLastPathSegment();
-        return last == null ? "picked" : new File(last).getName();
     }
 
     private static Intent galleryIntent() {

@@ -95,10 +95,6 @@ public class AddVideoActivityTest {
         }
     }
 
-    private static String probe(File file, String entries) throws Exception {
-        return TestSupport.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getAbsolutePath()).trim();
-    }
-
     @Test
     public void aRandomGifLoadsIntoBothViewsAndRandomLoadsAnother() throws Exception {
         AddVideoActivity activity = open(false, false);
@@ -189,11 +185,11 @@ public class AddVideoActivityTest {
         AddVideoActivity activity = open(false, false);
 
         File original = saveVideo(activity, R.id.original, 0, 0);
-        assertEquals("h264,96,64\naac", probe(original, "stream=codec_name,width,height").replaceAll(",+\n", "\n").replaceAll(",+$", ""));
+        assertEquals("h264,96,64\naac", TestSupport.probe(original.getAbsolutePath(), "stream=codec_name,width,height").replaceAll(",+\n", "\n").replaceAll(",+$", ""));
         File hd = saveVideo(activity, R.id.hd, R.id.stretched, R.id.medium);
-        assertTrue(probe(hd, "stream=codec_name,width,height").startsWith("h264,1280,720"));
+        assertTrue(TestSupport.probe(hd.getAbsolutePath(), "stream=codec_name,width,height").startsWith("h264,1280,720"));
         File fullHd = saveVideo(activity, R.id.fullhd, R.id.cropped, R.id.high);
-        assertTrue(probe(fullHd, "stream=codec_name,width,height").startsWith("h264,1920,1080"));
+        assertTrue(TestSupport.probe(fullHd.getAbsolutePath(), "stream=codec_name,width,height").startsWith("h264,1920,1080"));
 
         for (String dir : new String[]{Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_PICTURES})
             assertFalse(new File(Environment.getExternalStoragePublicDirectory(dir), "CD_ROMANTIC_TEMP").exists());
@@ -225,7 +221,7 @@ public class AddVideoActivityTest {
             TestSupport.waitUntil(() -> "Audio saved".equals(TestSupport.latestToast()), 30000);
             File[] made = music.listFiles((dir, name) -> name.startsWith("My Song") && name.endsWith("." + format[1]) && !before.contains(name));
             assertEquals(format[0], 1, made.length);
-            assertEquals(format[0], format[2], probe(made[0], "stream=codec_name"));
+            assertEquals(format[0], format[2], TestSupport.probe(made[0].getAbsolutePath(), "stream=codec_name"));
         }
     }
 

@@ -3,7 +3,6 @@ package maa.slowed_reverb.vaporwave_music_maker.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -82,12 +81,7 @@ public class EffectCreatorTest {
 
     private static Intent saveAndWait(EffectCreator activity) {
         activity.findViewById(R.id.saveAsAudio).performClick();
-        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String probe(String path, String entries) throws Exception {
-        return TestSupport.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).trim();
+        return TestSupport.waitForStartedActivity(30000);
     }
 
     @Test
@@ -103,8 +97,8 @@ public class EffectCreatorTest {
                 next.getStringExtra("SoXCommand"));
         String mp3 = next.getStringExtra("audioPath");
         // 80% speed plays 2 s in 2.5 s; the untouched spinner's first item gives 128 kbps.
-        assertEquals(2.5, Double.parseDouble(probe(mp3, "format=duration")), 0.1);
-        assertEquals(128000, Integer.parseInt(probe(mp3, "format=bit_rate")), 8000);
+        assertEquals(2.5, Double.parseDouble(TestSupport.probe(mp3, "format=duration")), 0.1);
+        assertEquals(128000, Integer.parseInt(TestSupport.probe(mp3, "format=bit_rate")), 8000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -120,6 +114,6 @@ public class EffectCreatorTest {
 
         Intent next = saveAndWait(activity);
         assertTrue(next.getStringExtra("SoXCommand").endsWith(" $320000$"));
-        assertEquals(320000, Integer.parseInt(probe(next.getStringExtra("audioPath"), "format=bit_rate")), 8000);
+        assertEquals(320000, Integer.parseInt(TestSupport.probe(next.getStringExtra("audioPath"), "format=bit_rate")), 8000);
     }
 }

@@ -75,11 +75,6 @@ public class EffectsActivityTest {
         effectRow(activity, name).findViewById(R.id.llEffect).performClick();
     }
 
-    private static Intent waitForStarted() {
-        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 60000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The effect's MP3, handed to AddVideoActivity: its length in seconds, checked to be MP3. */
     private static double addVideoMp3Seconds(Intent next) throws Exception {
         assertEquals(AddVideoActivity.class.getName(), next.getComponent().getClassName());
@@ -114,7 +109,7 @@ public class EffectsActivityTest {
         EffectsActivity activity = open(TestSupport.tone(folder.getRoot(), "My Song.wav", 3));
 
         tapEffect(activity, "8D audio");
-        assertEquals(3.0, addVideoMp3Seconds(waitForStarted()), 0.2);
+        assertEquals(3.0, addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000)), 0.2);
         Dialog loader = ShadowDialog.getLatestDialog();
         assertEquals("Applying 8D effect…", dialogText(loader));
         assertFalse(loader.isShowing());
@@ -126,7 +121,7 @@ public class EffectsActivityTest {
 
         tapEffect(activity, "Slowed + reverb");
         // speed 0.8 stretches 3 s to 3.75 s, and the reverb adds its tail.
-        double seconds = addVideoMp3Seconds(waitForStarted());
+        double seconds = addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000));
         assertTrue(seconds + " s", seconds > 3.7 && seconds < 4.5);
         assertEquals("Converting to MP3…", dialogText(ShadowDialog.getLatestDialog()));
     }
@@ -136,7 +131,7 @@ public class EffectsActivityTest {
         EffectsActivity activity = open(TestSupport.tone(folder.getRoot(), "My Song.wav", 3));
 
         tapEffect(activity, "Slowed impulse");
-        double seconds = addVideoMp3Seconds(waitForStarted());
+        double seconds = addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000));
         assertTrue(seconds + " s", seconds > 3.5);
         Dialog adLoader = ShadowDialog.getShownDialogs().get(0);
         assertEquals("Loading…", dialogText(adLoader));
@@ -149,7 +144,7 @@ public class EffectsActivityTest {
 
         tapEffect(activity, "Indoor echo");
         // The echo's 0.7 rate and 1.1 tempo make 3 s last 3.9 s.
-        assertEquals(3.9, addVideoMp3Seconds(waitForStarted()), 0.3);
+        assertEquals(3.9, addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000)), 0.3);
     }
 
     @Test
@@ -172,7 +167,7 @@ public class EffectsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("EffectsActivity"));
             // Vaporwave chill ends each chain: slowed to 0.7-0.8 with 5 s of reverb tail.
-            double seconds = addVideoMp3Seconds(waitForStarted());
+            double seconds = addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000));
             assertTrue(effect + ": " + seconds + " s", seconds > 15);
         }
     }
@@ -183,18 +178,18 @@ public class EffectsActivityTest {
         EffectsActivity activity = open(song);
 
         tapEffect(activity, "Original audio");
-        Intent original = waitForStarted();
+        Intent original = TestSupport.waitForStartedActivity(60000);
         assertEquals(AddVideoActivity.class.getName(), original.getComponent().getClassName());
         assertEquals(song.getAbsolutePath(), original.getStringExtra("audioPath"));
         assertTrue(original.getBooleanExtra("isOriginalAudio", false));
 
         tapEffect(activity, "Tempo / pitch");
-        Intent tempo = waitForStarted();
+        Intent tempo = TestSupport.waitForStartedActivity(60000);
         assertEquals(TempoPitchActivity.class.getName(), tempo.getComponent().getClassName());
         assertEquals(song.getAbsolutePath(), tempo.getStringExtra("audioPath"));
 
         tapEffect(activity, "Effects creator");
-        Intent creator = waitForStarted();
+        Intent creator = TestSupport.waitForStartedActivity(60000);
         assertEquals(EffectCreator.class.getName(), creator.getComponent().getClassName());
         File prepared = new File(creator.getStringExtra("audioPath"));
         assertTrue(prepared.getName().endsWith(".wav"));
@@ -217,7 +212,7 @@ public class EffectsActivityTest {
 
         saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llEffect).performClick();
         // speed 0.5 doubles the 2 s song.
-        assertEquals(4.0, addVideoMp3Seconds(waitForStarted()), 0.3);
+        assertEquals(4.0, addVideoMp3Seconds(TestSupport.waitForStartedActivity(60000)), 0.3);
 
         saved.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeEffect).performClick();
         assertEquals(1, saved.getAdapter().getItemCount());

@@ -94,15 +94,13 @@ public class TempoPitchActivityTest {
 
         activity.findViewById(R.id.presetNightcore).performClick();
         activity.findViewById(R.id.save).performClick();
-        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = TestSupport.waitForStartedActivity(20000);
         assertEquals(AddVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("song", next.getStringExtra("originalSongName"));
         String path = next.getStringExtra("audioPath");
         assertTrue(path.endsWith(".mp3"));
         // 1.2x plays 3 s in 2.5 s.
-        assertEquals(2.5, Double.parseDouble(TestSupport.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", path).trim()), 0.1);
+        assertEquals(2.5, Double.parseDouble(TestSupport.probe(path, "format=duration")), 0.1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
