@@ -416,6 +416,8 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
                         .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                         .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                         .build();
+        // The player of the station before stops; release gives up its focus first.
+        if (player != null) player.release();
         SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this).build();
         // The player is wrapped with music/media audio attributes. Its callback is stopPlayback,
         // which pauses and shows the play icon again.

@@ -40,12 +40,14 @@ public class RadioStreamTest {
     private final String[] urls = RadioStations.urls;
     private LocalStation titled;
     private LocalStation untitled;
+    private LocalStation other;
 
     @Before
     public void setUp() throws Exception {
         titled = LocalStation.withTone(folder.getRoot(), "Macintosh Plus - Floral Shoppe");
         untitled = LocalStation.withTone(folder.getRoot(), null);
-        RadioStations.urls = new String[]{titled.url(), untitled.url(), titled.url()};
+        other = LocalStation.withTone(folder.getRoot(), "Saint Pepsi - Enjoy Yourself");
+        RadioStations.urls = new String[]{titled.url(), untitled.url(), other.url()};
     }
 
     @After
@@ -53,6 +55,7 @@ public class RadioStreamTest {
         RadioStations.urls = urls;
         titled.close();
         untitled.close();
+        other.close();
     }
 
     private static String text(RadioStream activity, int id) {
@@ -106,6 +109,25 @@ public class RadioStreamTest {
         FocusAwarePlayer player = ReflectionHelpers.getField(activity, "player");
         assertEquals(1f, player.getPlaybackParameters().speed, 0.001f);
         TestSupport.waitUntil(() -> text(activity, R.id.title).equals("Vaporwave Music Maker"));
+    }
+
+    @Test
+    public void anotherStationStopsTheOneThatWasPlaying() {
+        RadioStream activity = open();
+        FocusAwarePlayer first = ReflectionHelpers.getField(activity, "player");
+        TestSupport.waitUntil(first::isPlaying);
+
+        activity.findViewById(R.id.stations).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.radioStationList);
+        TestSupport.layout(list);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.title).performClick();
+
+        assertFalse(first.isPlaying());
+        TestSupport.waitUntil(() -> text(activity, R.id.title).equals("Saint Pepsi - Enjoy Yourself"));
+        FocusAwarePlayer second = ReflectionHelpers.getField(activity, "player");
+        TestSupport.waitUntil(second::isPlaying);
+        assertFalse(first.isPlaying());
+        assertEquals("Saint Pepsi - Enjoy Yourself", text(activity, R.id.title));
     }
 
     @Test
