@@ -21,9 +21,14 @@ public final class ContentCopy {
 
     /** The copy lands in the cache folder given; without a display name it takes fallbackName. */
     public static File toCache(Context context, Uri uri, String folder, String fallbackName) throws IOException {
+        return copy(context, uri, folder, displayName(context, uri, fallbackName));
+    }
+
+    /** Copies what the uri points at into the cache folder given, under the name given. */
+    public static File copy(Context context, Uri uri, String folder, String name) throws IOException {
         File dir = new File(context.getCacheDir(), folder);
         dir.mkdirs();
-        File file = new File(dir, displayName(context, uri, fallbackName));
+        File file = new File(dir, name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
@@ -31,7 +36,7 @@ public final class ContentCopy {
         return file;
     }
 
-    private static String displayName(Context context, Uri uri, String fallbackName) {
+    public static String displayName(Context context, Uri uri, String fallbackName) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
         } catch (Exception ignored) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for EasyImage (not served by any registry this project reaches): opens the gallery
- * for one image and hands back a copy of the picked image as a file.
+ * for one image and hands back a copy of the picked image as a file, in a cache folder of its
+ * own under a name that it makes (no spaces; the picked file's extension). Copies to a public
+ * gallery folder (setFolderName) are not made.
  */
 package pl.aprilapps.easyphotopicker;
 
@@ -16,11 +18,9 @@ public class EasyImage {
     public static final int RequestCodeGallery = 34961;
 
     private final Context context;
-    private final String folderName;
 
-    private EasyImage(Context context, String folderName) {
+    private EasyImage(Context context) {
         this.context = context;
-        this.folderName = folderName;
     }
 
     public boolean canDeviceHandleGallery() {
@@ -42,7 +42,9 @@ public class EasyImage {
             return;
         }
         try {
-            File file = ContentCopy.toCache(activity, data.getData(), folderName, "picked");
+            String picked = ContentCopy.displayName(activity, data.getData(), "picked");
+            String extension = picked.contains(".") ? picked.substring(picked.lastIndexOf('.')) : "";
+            File file = ContentCopy.copy(activity, data.getData(), "EasyImage", "picked_" + System.currentTimeMillis() + extension);
             callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(file)}, MediaSource.GALLERY);
         } catch (Exception e) {
             callbacks.onImagePickerError(e, MediaSource.GALLERY);
@@ -63,7 +65,6 @@ public class EasyImage {
 
     public static class Builder {
         private final Context context;
-        private String folderName = "EasyImage";
 
         public Builder(Context context) {
             this.context = context;
@@ -82,7 +83,6 @@ public class EasyImage {
         }
 
         public Builder setFolderName(String folderName) {
-            this.folderName = folderName;
             return this;
         }
 
@@ -91,7 +91,7 @@ public class EasyImage {
         }
 
         public EasyImage build() {
-            return new EasyImage(context, folderName);
+            return new EasyImage(context);
         }
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -139,7 +140,7 @@ public class AddVideoActivityTest {
     }
 
     @Test
-    public void selectGifLoadsAPickedGifAndRefusesOtherImages() throws Exception {
+    public void selectGifLoadsAPickedGifThatSavesAsVideoAndRefusesOtherImages() throws Exception {
         AddVideoActivity activity = open(false, false);
         File gif = new File(folder.getRoot(), "mine.gif");
         TestSupport.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=yellow:s=40x30:d=1:r=2", gif.getAbsolutePath());
@@ -158,7 +159,18 @@ public class AddVideoActivityTest {
         waitForGif(activity);
         pl.droidsonroids.gif.GifDrawable loaded = (pl.droidsonroids.gif.GifDrawable) ((ImageView) activity.findViewById(R.id.gifView)).getDrawable();
         assertEquals(40, loaded.getIntrinsicWidth());
-        assertTrue(ReflectionHelpers.<String>getField(activity, "gifLink").endsWith("mine.gif"));
+        assertTrue(ReflectionHelpers.<String>getField(activity, "gifLink").endsWith(".gif"));
+
+        File video = saveVideo(activity, R.id.original, 0, 0);
+        File frame = new File(folder.getRoot(), "frame.rgb");
+        TestSupport.run("ffmpeg", "-v", "error", "-i", video.getAbsolutePath(), "-frames:v", "1", "-vf", "crop=2:2",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", frame.getAbsolutePath());
+        byte[] rgb = Files.readAllBytes(frame.toPath());
+        assertTrue(Arrays.toString(rgb), (rgb[0] & 0xff) > 200 && (rgb[1] & 0xff) > 200 && (rgb[2] & 0xff) < 60);
+        String audio = TestSupport.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_name,duration",
+                "-of", "csv=p=0", video.getAbsolutePath()).trim();
+        assertTrue(audio, audio.startsWith("aac,"));
+        assertEquals(2.0, Double.parseDouble(audio.substring(4)), 0.1);
     }
 
     /** Saves the video with the resolution (and, for HD and Full HD, the dialog's choices). */
