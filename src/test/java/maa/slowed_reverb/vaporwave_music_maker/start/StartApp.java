@@ -3,7 +3,9 @@ package maa.slowed_reverb.vaporwave_music_maker.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,12 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import maa.slowed_reverb.vaporwave_music_maker.utils.RadioStations;
 import radio.LocalStation;
+import testing.FakeMediaProvider;
 
 /**
  * The start command (./start): launches one activity as Android would, after BaseApplication,
+ * with the permissions that the app asks for granted and MediaStore's songs from a folder,
  * idles the main looper, prints the texts on screen and writes a PNG of the window. Surefire
  * skips it unless it is named with -Dtest.
  */
@@ -45,7 +50,17 @@ public class StartApp {
             LocalStation station = LocalStation.withTone(new File("target"), "Local station");
             RadioStations.urls = new String[]{station.url(), station.url(), station.url()};
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(className));
+        // The user's Allow: the app gets the permissions that it asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // MediaStore's songs: each audio file in the folder given (./start's SONGS), titled by its file name.
+        FakeMediaProvider.install();
+        File[] songs = new File(System.getProperty("start.songs", "")).listFiles(File::isFile);
+        if (songs != null) {
+            Arrays.sort(songs);
+            for (File song : songs) FakeMediaProvider.addSong(song, song.getName(), null, null);
+        }
+        Intent intent = new Intent(app, Class.forName(className));
         for (String extra : System.getProperty("start.extras", "").split("\u0001")) {
             int eq = extra.indexOf('=');
             if (eq <= 0) continue;
