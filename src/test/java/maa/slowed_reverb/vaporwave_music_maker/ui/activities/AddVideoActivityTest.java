@@ -167,10 +167,9 @@ public class AddVideoActivityTest {
                 "-f", "rawvideo", "-pix_fmt", "rgb24", frame.getAbsolutePath());
         byte[] rgb = Files.readAllBytes(frame.toPath());
         assertTrue(Arrays.toString(rgb), (rgb[0] & 0xff) > 200 && (rgb[1] & 0xff) > 200 && (rgb[2] & 0xff) < 60);
-        String audio = TestSupport.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_name,duration",
-                "-of", "csv=p=0", video.getAbsolutePath()).trim();
-        assertTrue(audio, audio.startsWith("aac,"));
-        assertEquals(2.0, Double.parseDouble(audio.substring(4)), 0.1);
+        String[] audio = TestSupport.probe(video.getAbsolutePath(), "stream=codec_name,duration").split("\n")[1].split(",");
+        assertEquals("aac", audio[0]);
+        assertEquals(2.0, Double.parseDouble(audio[1]), 0.1);
     }
 
     /** Saves the video with the resolution (and, for HD and Full HD, the dialog's choices). */
