@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 public final class TestSupport {
     private TestSupport() {
@@ -47,6 +49,12 @@ public final class TestSupport {
     public static Intent waitForStartedActivity(long timeoutMs) {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeoutMs);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The live playback threads of ExoPlayers; each player has one until it is released. */
+    public static Set<Thread> playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ExoPlayer:Playback")).collect(Collectors.toSet());
     }
 
     /** ffprobe's values for the entries asked, as CSV without section names. */

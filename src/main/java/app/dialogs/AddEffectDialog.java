@@ -33,12 +33,13 @@ public class AddEffectDialog
   {
     // Only a zero-length name is refused. Whitespace-only text reaches the listener. setListener
     // must have been called before Save is tapped.
+    // An empty name keeps the dialog open after the toast, so the name can be typed.
     if (paramEditText.getText().toString().isEmpty())
       ToastUtils.showShort(StringUtils.getString(R.string.empty_effect_name));
-    else
+    else {
       this.listener.onEffectNamed(paramEditText.getText().toString());
-    // Runs in both branches, so an empty name closes the dialog after the toast.
-    dismiss();
+      dismiss();
+    }
   }
 
   public void dismiss()

@@ -77,8 +77,22 @@ public class CommercialDialogFragment extends DialogFragment
   public void onPause() {
     super.onPause();
     this.adapter.releasePlayer();
-    if (this.tracks != null)
+    if (this.tracks != null) {
       this.tracks.clear();
+      this.adapter.notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * The tracks cleared in onPause come back, so a row can be tapped again.
+   */
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (this.tracks != null && this.tracks.isEmpty()) {
+      this.tracks.addAll(CommercialData.getTracks());
+      this.adapter.notifyDataSetChanged();
+    }
   }
 
   /**
@@ -152,7 +166,7 @@ public class CommercialDialogFragment extends DialogFragment
       super.onViewRecycled(paramTrackViewHolder);
       // When the view showing the playing row is recycled, its icon is reset and the reference
       // dropped. This stops a reused view from being updated for another row.
-      if (this.playingPosition == paramTrackViewHolder.getBindingAdapterPosition()) {
+      if (this.playingHolder != null && this.playingPosition == paramTrackViewHolder.getBindingAdapterPosition()) {
         showPlayIcon(this.playingHolder);
         this.playingHolder = null;
       }

@@ -93,9 +93,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TrackViewHol
 			@Override
 			protected FilterResults performFiltering(CharSequence charSequence) {
 				String searchString = charSequence.toString();
+				// Runs on a worker thread, so the result is kept apart from filteredTracks until
+				// publishResults switches to it on the main thread.
+				List results;
 				// An empty query restores the full list.
 				if (searchString.isEmpty()) {
-					filteredTracks = tracks;
+					results = tracks;
 				}
 				else {
 					List tempFilteredList = new ArrayList<>();
@@ -107,11 +110,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TrackViewHol
 						if (track.getTitle() != null && track.getTitle().toLowerCase().contains(searchString.toLowerCase())) {
 							tempFilteredList.add(track);
 						}
-						filteredTracks = tempFilteredList;
 					}
+					results = tempFilteredList;
 				}
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredTracks;
+				filterResults.values = results;
 				return filterResults;
 			}
 
@@ -145,8 +148,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TrackViewHol
 
 		@Override
 		public void onClick(View v) {
-			// Reports only the track's source, taken from the filtered list at tap time.
-			listener.onTrackClick(((TrackItem) filteredTracks.get(this.getBindingAdapterPosition())).getSource());
+			// Reports only the track's source, taken from the filtered list at tap time. A row
+			// that is being rebound has no position and reports nothing.
+			int position = this.getBindingAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
+			listener.onTrackClick(((TrackItem) filteredTracks.get(position)).getSource());
 		}
 	}
 

@@ -88,13 +88,18 @@ public class YourEffectAdapter extends RecyclerView.Adapter<YourEffectAdapter.Yo
 
 		@Override
 		public void onClick(View v) {
-			listener.onSavedEffectClicked((SavedEffect) items.get(this.getBindingAdapterPosition()));
+			// A row that is being removed or rebound has no position and reports nothing.
+			int position = this.getBindingAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
+			listener.onSavedEffectClicked((SavedEffect) items.get(position));
 		}
 
 		private void onRemoveClick(View v) {
 			// This adapter never removes anything from items itself; the row disappears only if
 			// the list is changed and the adapter is notified elsewhere.
-			listener.onSavedEffectDeleted((SavedEffect) items.get(this.getBindingAdapterPosition()));
+			int position = this.getBindingAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
+			listener.onSavedEffectDeleted((SavedEffect) items.get(position));
 		}
 	}
 

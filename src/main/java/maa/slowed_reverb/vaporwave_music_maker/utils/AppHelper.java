@@ -43,7 +43,7 @@ public abstract class AppHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The "message/rfc822" type limits the chooser to apps that handle email.
         intent.setType("message/rfc822");
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example\n"});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         intent.putExtra(Intent.EXTRA_SUBJECT, "CD-ROMantic App User");
         intent.putExtra(Intent.EXTRA_TEXT, "");
         try {

@@ -65,6 +65,7 @@ public abstract class AudioConverter {
         int channels = decoder.getChannelCount();
         int samplingRate = decoder.getSampleRate();
         int decodedBitrate = decoder.getBitrate();
+        decoder.release();
         int selectedBitrate;
 
         // A target of 0 keeps the source bitrate, which is 128000 when the track does not state

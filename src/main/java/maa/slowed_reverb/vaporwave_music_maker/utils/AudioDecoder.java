@@ -34,15 +34,23 @@ public class AudioDecoder {
                         ex.printStackTrace();
                     }
                 }
-                if (codec == null) {
-                    throw new IllegalArgumentException("No decoder for file format");
-                } else {
-                    codec.start();
-                }
+            }
+            // Reached only when no track gave an audio decoder.
+            if (codec == null) {
+                throw new IllegalArgumentException("No decoder for file format");
+            } else {
+                codec.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Cannot read " + path, e);
         }
+    }
+
+    public void release() {
+        if (codec != null)
+            codec.release();
+        extractor.release();
     }
 
     public int getChannelCount() {

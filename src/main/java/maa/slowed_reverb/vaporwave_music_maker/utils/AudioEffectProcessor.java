@@ -96,6 +96,8 @@ public class AudioEffectProcessor {
 
         String finalcmd = FfmpegCommands.mp3Command(outputFile2, outputFile, extractBitrate(command));
         com.arthenica.ffmpegkit.FFmpegKit.execute(finalcmd);
+        // Cleared, so the warning stays off later runs' progress.
+        FFmpegKitConfig.enableStatisticsCallback(null);
 
         Log.d(AppConstants.logTag, "FILE SIZE ====> " + FileUtils.getSize(outputFile));
         exportToMp3(outputFile, callback, (Integer.parseInt((extractBitrate(command)))));
@@ -508,7 +510,8 @@ public class AudioEffectProcessor {
     }
 
     /**
-     * The execution state is only logged. exportToMp3 runs whatever the outcome.
+     * The execution state is logged. A failed or cancelled run goes to callback.onError, and
+     * only a successful one reaches exportToMp3.
      */
     public void applySlowBass(String inputFilePath, io.reactivex.SingleEmitter callback) {
         String outFile = CacheFileCreator.create("slowedBassAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
@@ -521,6 +524,10 @@ public class AudioEffectProcessor {
             Log.d(AppConstants.logTag, "Command execution cancelled by user.");
         } else {
             Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", execution.getState(), execution.getReturnCode(), execution.getFailStackTrace()));
+        }
+        if (!com.arthenica.ffmpegkit.ReturnCode.isSuccess(execution.getReturnCode())) {
+            callback.onError(new IllegalStateException("Bass boost failed"));
+            return;
         }
         exportToMp3(outFile, callback, 0);
     }

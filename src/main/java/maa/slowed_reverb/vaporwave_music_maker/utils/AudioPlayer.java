@@ -21,29 +21,41 @@ public class AudioPlayer {
     private SimpleExoPlayer player;
 
     public void prepare(Activity activity, Uri uri, final ReadyCallback callback) {
+        // A player from an earlier call that has not reported yet is released before it is
+        // replaced.
+        if (player != null)
+            player.release();
         player = new SimpleExoPlayer.Builder(activity).build();
         DataSpec dataSpec = new DataSpec(uri);
         FileDataSource fileDataSource = new FileDataSource();
         try {
-            // Opening the file resolves the URI that getUri reads below. A failed open is only
-            // logged.
+            // Opening the file resolves the URI that getUri reads below. A file that can't be
+            // opened is reported as not ready.
             fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            callback.onNotReady();
+            return;
         }
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, Util.getUserAgent(activity,
                 StringUtils.getString(R.string.app_name)));
 
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(fileDataSource.getUri());
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
 
         player.prepare(audioSource);
 
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The callback runs every time the listener sees STATE_READY, which can happen
-                // more than once.
+                // The callback runs once, at the first STATE_READY; the player is then released.
                 if (playbackState == Player.STATE_READY) {
                     if (player != null && player.getAudioFormat() != null) {
                         // getDuration is in milliseconds and the cast truncates, e.g. 215,900 ms
@@ -55,6 +67,10 @@ public class AudioPlayer {
                     } else {
                         // Reaching the ready state without an audio format reports onNotReady.
                         callback.onNotReady();
+                    }
+                    if (player != null) {
+                        player.release();
+                        player = null;
                     }
                 }
             }

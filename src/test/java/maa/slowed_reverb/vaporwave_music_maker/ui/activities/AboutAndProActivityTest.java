@@ -44,7 +44,7 @@ public class AboutAndProActivityTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("message/rfc822", email.getType());
-        assertArrayEquals(new String[]{"feedback@mail.example\n"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"feedback@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         Intent privacy = clickAndGetStarted(about, R.id.pp);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());

@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import app.dialogs.CommercialDialogFragment;
 import maa.slowed_reverb.vaporwave_music_maker.R;
@@ -48,15 +51,23 @@ public class EffectsActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
-    /** Opens the screen as MainActivity does; a WAV is awaited until the player has read it. */
-    private EffectsActivity open(File song) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class)
+    /** The intent with which MainActivity opens the screen on the song. */
+    private static Intent intent(File song) {
+        return new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class)
                 .putExtra("audioPath", song.getAbsolutePath())
                 .putExtra("audioUri", Uri.fromFile(song).toString())
                 .putExtra("originalSongName", "My Song");
-        EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();
+    }
+
+    private static void waitUntilSongRead(EffectsActivity activity) {
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.contentLoading).getVisibility() == View.INVISIBLE);
+    }
+
+    /** Opens the screen as MainActivity does; a WAV is awaited until the player has read it. */
+    private EffectsActivity open(File song) {
+        EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class, intent(song)).setup().get();
         if (song.getName().endsWith(".wav"))
-            TestSupport.waitUntil(() -> activity.findViewById(R.id.contentLoading).getVisibility() == View.INVISIBLE);
+            waitUntilSongRead(activity);
         return activity;
     }
 
@@ -173,6 +184,32 @@ public class EffectsActivityTest {
     }
 
     @Test
+    public void aCommercialDialogLeftOpenWhileTheAppIsAwayStillPlaysItsTracks() throws Exception {
+        ActivityController<EffectsActivity> screen = Robolectric.buildActivity(EffectsActivity.class,
+                intent(TestSupport.tone(folder.getRoot(), "My Song.wav", 1))).setup();
+        EffectsActivity activity = screen.get();
+        waitUntilSongRead(activity);
+        tapEffect(activity, "Japanese commercials");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.pause().resume();
+        CommercialDialogFragment dialog = (CommercialDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EffectsActivity");
+        RecyclerView tracks = dialog.getView().findViewById(R.id.listview);
+        TestSupport.layout(tracks);
+        assertEquals(2, tracks.getAdapter().getItemCount());
+        ImageView play = tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.playTrigger);
+        play.performClick();
+        assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theSongIsReadByAPlayerThatIsReleasedOnceItHasReported() throws Exception {
+        Set<Thread> before = TestSupport.playbackThreads();
+        open(TestSupport.tone(folder.getRoot(), "My Song.wav", 1));
+        TestSupport.waitUntil(() -> before.containsAll(TestSupport.playbackThreads()));
+    }
+
+    @Test
     public void originalTempoAndCreatorEntriesOpenTheirScreens() throws Exception {
         File song = TestSupport.tone(folder.getRoot(), "My Song.wav", 1);
         EffectsActivity activity = open(song);
@@ -222,6 +259,25 @@ public class EffectsActivityTest {
         saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeEffect).performClick();
         assertEquals(0, saved.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noEffectCreated).getVisibility());
+    }
+
+    @Test
+    public void aSecondTapOnARemovedSavedEffectsRowIsIgnored() throws Exception {
+        PreferenceHelper store = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        store.putObjectList("allSavedEffects", new ArrayList<>(Arrays.asList(
+                new SavedEffect("first", "speed 1 $128$"), new SavedEffect("second", "speed 1 $128$"), new SavedEffect("third", "speed 1 $128$"))));
+        EffectsActivity activity = open(TestSupport.tone(folder.getRoot(), "My Song.wav", 1));
+        activity.findViewById(R.id.yourEffects).performClick();
+        RecyclerView saved = activity.findViewById(R.id.yourEffectsRecyclerView);
+        TestSupport.layout(saved);
+
+        View trash = saved.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeEffect);
+        trash.performClick();
+        // Tapped again before the list has laid out its rows anew.
+        trash.performClick();
+        assertEquals(2, saved.getAdapter().getItemCount());
+        List<SavedEffect> stored = store.getObjectList("allSavedEffects");
+        assertEquals(2, stored.size());
     }
 
     @Test
