@@ -25,6 +25,8 @@ import androidx.media.AudioAttributesCompat;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.arthenica.ffmpegkit.Statistics;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.FileIOUtils;
@@ -304,9 +306,11 @@ public class AddVideoActivity extends AppCompatActivity {
             // The statistics callback must be registered before execute, which blocks until FFmpeg
             // ends, or no progress is shown.
             runFfmpegWithProgress(progressDialog, R.string.saving);
-            FFmpegKit.execute(FfmpegCommands.convertFormatCommand(noSpacePath, output, ex.toLowerCase()));
+            FFmpegSession session = FFmpegKit.execute(FfmpegCommands.convertFormatCommand(noSpacePath, output, ex.toLowerCase()));
 
-            // Emitted once execute returns.
+            // Emitted once execute returns; a failed conversion goes to onError.
+            if (!ReturnCode.isSuccess(session.getReturnCode()))
+                throw new IllegalStateException("Conversion to " + ex + " failed");
             subscriber.onSuccess(output);
         } catch (Exception e) {
             subscriber.onError(e);
@@ -331,8 +335,8 @@ public class AddVideoActivity extends AppCompatActivity {
 
     private void loadGifFromUrl(String url) {
 
-        // The three GIF buttons stay disabled until a GIF has decoded, so a second load cannot
-        // start in the meantime. They are re-enabled only on the success path.
+        // The three GIF buttons stay disabled until the GIF has decoded or failed to, so a second
+        // load cannot start in the meantime.
         randomGifButton.setEnabled(false);
         selectGifButton.setEnabled(false);
         chooseGifButton.setEnabled(false);
@@ -384,6 +388,11 @@ public class AddVideoActivity extends AppCompatActivity {
                             chooseGifButton.setEnabled(true);
                         } catch (IOException exception) {
                             exception.printStackTrace();
+                            // Another GIF can be loaded; video export waits for one that decodes.
+                            progressBar.setVisibility(View.GONE);
+                            selectGifButton.setEnabled(true);
+                            randomGifButton.setEnabled(true);
+                            chooseGifButton.setEnabled(true);
                         }
                     }
                 });
@@ -409,8 +418,12 @@ public class AddVideoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                // On failure the GIF buttons stay disabled.
+                // On failure the GIF buttons come back, so another GIF can be picked; video
+                // export stays disabled.
                 Log.e("DEMO-STUDIO", "loadAllMusicFiles throw error : " + e.getMessage());
+                selectGifButton.setEnabled(true);
+                randomGifButton.setEnabled(true);
+                chooseGifButton.setEnabled(true);
             }
         });
     }
@@ -496,6 +509,11 @@ public class AddVideoActivity extends AppCompatActivity {
 
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(factory).createMediaSource(fileDataSource.getUri());
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
         // Loops the audio without end. STATE_ENDED in playerListener also seeks back to 0.
         LoopingMediaSource loopingSource = new LoopingMediaSource(source);
         player.prepare(loopingSource);
@@ -799,6 +817,7 @@ public class AddVideoActivity extends AppCompatActivity {
      */
     private void createVideo(byte[] gifBytes, SingleEmitter<String> sub) {
         try {
+            FFmpegSession looped;
 
             String gifPath = CacheFileCreator.createGifFile("bg" + System.currentTimeMillis() + ".gif", AppConstants.tempFolderSuffix).getAbsolutePath();
             String noSpaceAudioPath = CacheFileCreator.createAudioFile("audioNoSpace_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
@@ -842,7 +861,7 @@ public class AddVideoActivity extends AppCompatActivity {
                 // Progress is registered only before the second run, so the first step shows just
                 // its message.
                 runFfmpegWithProgress(progressDialog, R.string.Processing);
-                FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, Speed.ULTRAFAST));
+                looped = FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, Speed.ULTRAFAST));
 
             } else {
                 runOnUiThread(this::showMakingVideoScaled);
@@ -851,10 +870,11 @@ public class AddVideoActivity extends AppCompatActivity {
                 FFmpegKit.execute(FfmpegCommands.videoScaleCommand(gifPath, vidPath, resolution, stretchMode));
                 runOnUiThread(this::showProcessingScaled);
                 runFfmpegWithProgress(progressDialog, R.string.Processing);
-                FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, encodingPreset));
+                looped = FFmpegKit.execute(FfmpegCommands.loopVideoCommand(vidPath, noSpaceAudioPath, finalPath, encodingPreset));
 
             }
-            sub.onSuccess(finalPath);
+            // The last step fails too when an earlier one did; an empty path reports the failure.
+            sub.onSuccess(ReturnCode.isSuccess(looped.getReturnCode()) ? finalPath : "");
         } catch (Exception e) {
             sub.onError(e);
         }
@@ -1005,6 +1025,11 @@ public class AddVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The player and its once-a-second updates end with the screen.
+        if (uiHandler != null)
+            uiHandler.removeCallbacksAndMessages(null);
+        if (player != null)
+            player.release();
         // Dialogs still showing are dismissed so they do not outlive the activity window.
         if (encodingDialog != null && encodingDialog.isShowing()) {
             encodingDialog.dismiss();

@@ -42,7 +42,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
+import app.dialogs.LoadingDialog;
 import data.GifLinks;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.PreferenceHelper;
@@ -63,18 +65,26 @@ public class AddVideoActivityTest {
         music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CD_ROMANTIC");
     }
 
-    /** Opens the screen as the effect screens do, on an effect's MP3, and waits for its GIF. */
-    private AddVideoActivity open(boolean original, boolean creator) throws Exception {
-        File song = TestSupport.tone(music, "final_1_.mp3", 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddVideoActivity.class)
+    /** The intent with which the effect screens open the screen on the song. */
+    private static Intent intent(File song, boolean original, boolean creator) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddVideoActivity.class)
                 .putExtra("audioPath", song.getAbsolutePath())
                 .putExtra("isOriginalAudio", original)
                 .putExtra("isEffectCreator", creator)
                 .putExtra("originalSongName", "My Song")
                 .putExtra("SoXCommand", creator ? "sox -t wav CDROMANTIC_AUDIO_INPUT_PATH CDROMANTIC_AUDIO_OUTPUT_PATH speed 0.8 $128000$" : null);
-        AddVideoActivity activity = Robolectric.buildActivity(AddVideoActivity.class, intent).setup().get();
+    }
+
+    /** Opens the screen on the song and waits for its GIF. */
+    private static AddVideoActivity open(File song, boolean original, boolean creator) {
+        AddVideoActivity activity = Robolectric.buildActivity(AddVideoActivity.class, intent(song, original, creator)).setup().get();
         waitForGif(activity);
         return activity;
+    }
+
+    /** Opens the screen as the effect screens do, on an effect's MP3, and waits for its GIF. */
+    private AddVideoActivity open(boolean original, boolean creator) throws Exception {
+        return open(TestSupport.tone(music, "final_1_.mp3", 2), original, creator);
     }
 
     private static void waitForGif(AddVideoActivity activity) {
@@ -234,6 +244,38 @@ public class AddVideoActivityTest {
             assertEquals(format[0], 1, made.length);
             assertEquals(format[0], format[2], TestSupport.probe(made[0].getAbsolutePath(), "stream=codec_name"));
         }
+    }
+
+    @Test
+    public void aSongThatFfmpegCannotReadIsReportedAsSavedNeitherAsAudioNorAsVideo() throws Exception {
+        music.mkdirs();
+        File song = new File(music, "final_2_.mp3");
+        Files.write(song.toPath(), "not audio".getBytes());
+        AddVideoActivity activity = open(song, false, false);
+        LoadingDialog progress = ReflectionHelpers.getField(activity, "progressDialog");
+
+        pick(activity.findViewById(R.id.audioExtensions), "WAV");
+        ShadowToast.reset();
+        activity.findViewById(R.id.saveAsAudio).performClick();
+        TestSupport.waitUntil(() -> ReflectionHelpers.getField(progress, "dialog") != null && !progress.isShowing(), 30000);
+        assertNull(TestSupport.latestToast());
+        assertEquals(0, music.listFiles((dir, name) -> name.startsWith("My Song")).length);
+
+        activity.findViewById(R.id.original).performClick();
+        activity.findViewById(R.id.saveAsVideo).performClick();
+        TestSupport.waitUntil(() -> TestSupport.latestToast() != null, 60000);
+        assertEquals("Something went wrong", TestSupport.latestToast());
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsPlayer() throws Exception {
+        Set<Thread> before = TestSupport.playbackThreads();
+        ActivityController<AddVideoActivity> screen = Robolectric.buildActivity(AddVideoActivity.class,
+                intent(TestSupport.tone(music, "final_1_.mp3", 2), false, false)).setup();
+        waitForGif(screen.get());
+
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil(() -> before.containsAll(TestSupport.playbackThreads()));
     }
 
     @Test
