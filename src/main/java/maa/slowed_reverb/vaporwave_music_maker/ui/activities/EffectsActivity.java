@@ -104,7 +104,10 @@ public class EffectsActivity extends AppCompatActivity {
                         // Position must be read before the item is removed
                         int index = savedEffects.indexOf(effect);
                         savedEffects.remove(effect);
-                        effectStorage.putObjectList("allSavedEffects", savedEffects);
+                        // Stored in the order it was read, not the reversed order shown.
+                        ArrayList storedEffects = new ArrayList<>(savedEffects);
+                        Collections.reverse(storedEffects);
+                        effectStorage.putObjectList("allSavedEffects", storedEffects);
                         savedAdapter.notifyItemRemoved(index);
                     }
                     if (savedEffects.isEmpty())

@@ -299,10 +299,8 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
      */
     private void onCloseClicked(View view) {
         if (player != null) {
-            // Playback is stopped before the screen finishes.
-            if (player.isPlaying()) {
-                player.setPlayWhenReady(false);
-            }
+            // Playback is stopped before the screen finishes, also while it is still buffering.
+            player.setPlayWhenReady(false);
         }
         finish();
     }
@@ -674,6 +672,9 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The stream, its decoder and the audio focus end with the screen.
+        if (player != null)
+            player.release();
         if (mediaHelper != null) {
             if (mediaHelper.isShowing()) {
                 mediaHelper.dismiss();

@@ -343,6 +343,11 @@ public class TempoPitchActivity extends AppCompatActivity {
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(fileDataSource.getUri());
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
 
         // Loops the track, so playback restarts without the user pressing play again.
         LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource);
@@ -598,7 +603,8 @@ public class TempoPitchActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        player.setPlayWhenReady(false);
+        if (player != null)
+            player.setPlayWhenReady(false);
         super.onBackPressed();
     }
 
@@ -629,6 +635,11 @@ public class TempoPitchActivity extends AppCompatActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        // The player and its once-a-second updates end with the screen.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (player != null)
+            player.release();
         super.onDestroy();
     }
 
@@ -636,8 +647,8 @@ public class TempoPitchActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Goes through setPlaying so the button icon and the progress updates stay in step with
-        // the player.
-        if (player.isPlaying()) setPlaying(false);
+        // the player. A screen opened without a song has no player.
+        if (player != null && player.isPlaying()) setPlaying(false);
     }
 
     @Override

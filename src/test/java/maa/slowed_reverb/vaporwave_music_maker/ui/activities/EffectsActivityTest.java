@@ -262,7 +262,7 @@ public class EffectsActivityTest {
     }
 
     @Test
-    public void aSecondTapOnARemovedSavedEffectsRowIsIgnored() throws Exception {
+    public void removingASavedEffectKeepsTheStoredOrderAndASecondTapOnItsRowIsIgnored() throws Exception {
         PreferenceHelper store = new PreferenceHelper(RuntimeEnvironment.getApplication());
         store.putObjectList("allSavedEffects", new ArrayList<>(Arrays.asList(
                 new SavedEffect("first", "speed 1 $128$"), new SavedEffect("second", "speed 1 $128$"), new SavedEffect("third", "speed 1 $128$"))));
@@ -278,6 +278,8 @@ public class EffectsActivityTest {
         assertEquals(2, saved.getAdapter().getItemCount());
         List<SavedEffect> stored = store.getObjectList("allSavedEffects");
         assertEquals(2, stored.size());
+        assertEquals("first", stored.get(0).getName());
+        assertEquals("third", stored.get(1).getName());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import maa.slowed_reverb.vaporwave_music_maker.utils.FocusAwarePlayer;
@@ -128,6 +133,24 @@ public class RadioStreamTest {
         TestSupport.waitUntil(second::isPlaying);
         assertFalse(first.isPlaying());
         assertEquals("Saint Pepsi - Enjoy Yourself", text(activity, R.id.title));
+    }
+
+    @Test
+    public void closingWhileBufferingOrDestroyingTheScreenLeavesNoStreamPlaying() {
+        // Closed right after it is made, while its stream is still buffering.
+        RadioStream closed = Robolectric.buildActivity(RadioStream.class).create().get();
+        FocusAwarePlayer buffering = ReflectionHelpers.getField(closed, "player");
+        SimpleExoPlayer stream = ReflectionHelpers.getField(buffering, "player");
+        closed.findViewById(R.id.closeAll).performClick();
+        TestSupport.waitUntil(() -> stream.getPlaybackState() == Player.STATE_READY);
+        assertFalse(buffering.isPlaying());
+
+        Set<Thread> before = TestSupport.playbackThreads();
+        ActivityController<RadioStream> screen = Robolectric.buildActivity(RadioStream.class).setup();
+        FocusAwarePlayer player = ReflectionHelpers.getField(screen.get(), "player");
+        TestSupport.waitUntil(player::isPlaying);
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil(() -> before.containsAll(TestSupport.playbackThreads()));
     }
 
     @Test

@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Set;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import testing.TestSupport;
@@ -35,13 +37,17 @@ public class TempoPitchActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private TempoPitchActivity open(File song) {
+    private ActivityController<TempoPitchActivity> start(File song) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempoPitchActivity.class);
         if (song != null) intent.putExtra("audioPath", song.getAbsolutePath());
-        TempoPitchActivity activity = Robolectric.buildActivity(TempoPitchActivity.class, intent).setup().get();
+        ActivityController<TempoPitchActivity> screen = Robolectric.buildActivity(TempoPitchActivity.class, intent).setup();
         if (song != null)
-            TestSupport.waitUntil(() -> "00:03".equals(((TextView) activity.findViewById(R.id.player_end_time)).getText().toString()));
-        return activity;
+            TestSupport.waitUntil(() -> "00:03".equals(((TextView) screen.get().findViewById(R.id.player_end_time)).getText().toString()));
+        return screen;
+    }
+
+    private TempoPitchActivity open(File song) {
+        return start(song).get();
     }
 
     private static String text(TempoPitchActivity activity, int id) {
@@ -102,6 +108,19 @@ public class TempoPitchActivityTest {
         // 1.2x plays 3 s in 2.5 s.
         assertEquals(2.5, Double.parseDouble(TestSupport.probe(path, "format=duration")), 0.1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesItsPlayerAndNeedsNoSong() throws Exception {
+        Set<Thread> before = TestSupport.playbackThreads();
+        start(TestSupport.tone(folder.getRoot(), "song.wav", 3)).pause().stop().destroy();
+        TestSupport.waitUntil(() -> before.containsAll(TestSupport.playbackThreads()));
+
+        ActivityController<TempoPitchActivity> withoutSong = start(null);
+        withoutSong.pause();
+        withoutSong.get().onBackPressed();
+        withoutSong.stop().destroy();
+        assertTrue(withoutSong.get().isFinishing());
     }
 
     @Test
