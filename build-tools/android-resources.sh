@@ -9,7 +9,7 @@ unpacked="$target/aar-unpacked"
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 res_args=(-S "$root/src/main/res")
-packages=(com.karumi.dexter com.ironsource.sdk.mediation ui.adapter)
+packages=(ui.adapter)
 for aar in "$target"/aars/*.aar; do
   name="$(basename "$aar" .aar)"
   dir="$unpacked/$name"

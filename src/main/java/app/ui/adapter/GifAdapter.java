@@ -65,8 +65,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
 		public GifViewHolder(@NonNull View itemView) {
 			super(itemView);
-			gifView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.imageView);
-			progressBar = itemView.findViewById(com.ironsource.sdk.mediation.R.id.progressBar);
+			gifView = itemView.findViewById(R.id.imageView);
+			progressBar = itemView.findViewById(R.id.progressBar);
 			// Tinted once per holder; it stays tinted across rebinds.
 			ProgressBarUtils.tintIndeterminate(progressBar, context);
 			itemView.setOnClickListener(this);

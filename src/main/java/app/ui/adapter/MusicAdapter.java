@@ -135,7 +135,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TrackViewHol
 
 		public TrackViewHolder(@NonNull View itemView) {
 			super(itemView);
-			titleView = itemView.findViewById(com.karumi.dexter.R.id.title);
+			titleView = itemView.findViewById(R.id.title);
 			infoView = itemView.findViewById(R.id.songInfo);
 			iconView = itemView.findViewById(R.id.songIcon);
 

@@ -62,7 +62,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 
 		public StationViewHolder(@NonNull View itemView) {
 			super(itemView);
-			titleView = itemView.findViewById(com.karumi.dexter.R.id.title);
+			titleView = itemView.findViewById(R.id.title);
 			titleView.setTypeface(FontUtils.loadWindowsFont(context), Typeface.BOLD);
 			// The marquee scrolls only while the view is selected and single-line; without
 			// setSelected(true), long names are cut off and stay still.

@@ -82,7 +82,7 @@ public class YourEffectAdapter extends RecyclerView.Adapter<YourEffectAdapter.Yo
 			// on it is reported as a removal, not also as a selection.
 			container.setOnClickListener(this);
 
-			removeButton.setImageDrawable(com.blankj.utilcode.util.ResourceUtils.getDrawable(R.drawable.ic_trash));
+			removeButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.ic_trash));
 			removeButton.setOnClickListener(v -> onRemoveClick(v));
 		}
 

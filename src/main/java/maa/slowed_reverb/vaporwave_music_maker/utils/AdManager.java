@@ -24,6 +24,7 @@ import java.util.Date;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Interstitial waterfall: AdMob, then IronSource, then Audience Network. The callback gets
@@ -135,7 +136,7 @@ public class AdManager {
 
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                com.blankj.utilcode.util.LogUtils.i("JDOE", "IronSource interstitial failed, load Facebook waterfall");
+                LogUtils.i("JDOE", "IronSource interstitial failed, load Facebook waterfall");
                 loadFacebookInterstitial(callback);
             }
 

@@ -48,7 +48,7 @@ public abstract class AppHelper {
         intent.putExtra(Intent.EXTRA_TEXT, "");
         try {
             activity.startActivity(Intent.createChooser(intent, "Send mail"));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             ToastUtils.showShort("There are no email clients installed.");
         }
     }
@@ -58,9 +58,9 @@ public abstract class AppHelper {
      * nothing else uses them.
      */
     public static void checkFoldersDeleted() {
-        boolean isMusicDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
-        boolean isVideoDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMoviesPath() + AppConstants.tempFolderSuffix));
-        boolean isGifDeleted = FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalPicturesPath() + AppConstants.tempFolderSuffix));
+        boolean isMusicDeleted = FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+        boolean isVideoDeleted = FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMoviesPath() + AppConstants.tempFolderSuffix));
+        boolean isGifDeleted = FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalPicturesPath() + AppConstants.tempFolderSuffix));
 
         Log.d(AppConstants.logTag, isMusicDeleted ? "MUSIC FOLDER DELETED!" : "MUSIC FOLDER IS NOT DELETED!");
         Log.d(AppConstants.logTag, isVideoDeleted ? "VIDEO FOLDER DELETED!" : "VIDEO FOLDER IS NOT DELETED!");

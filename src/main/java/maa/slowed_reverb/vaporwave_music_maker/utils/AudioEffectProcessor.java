@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.Statistics;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.vtech.audio.helper.SoxCommandLib;
@@ -17,6 +20,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleEmitter;
 
 import java.io.File;
 
@@ -26,6 +30,9 @@ import audio.command.FfmpegCommands;
 import audio.command.SoxCommands;
 import effects.EffectCatalog;
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.PathUtils;
 import maa.slowed_reverb.vaporwave_music_maker.ui.activities.AddVideoActivity;
 import maa.slowed_reverb.vaporwave_music_maker.ui.activities.EffectCreator;
 
@@ -80,7 +87,7 @@ public class AudioEffectProcessor {
      * either "$" is missing, substring gets index -1 and throws. A non-numeric middle part makes
      * Integer.parseInt throw.
      */
-    final void runSoxCommand(String inputPath, io.reactivex.SingleEmitter callback, String command) {
+    final void runSoxCommand(String inputPath, SingleEmitter callback, String command) {
         Log.d(AppConstants.logTag, "SELECTED COMMAND  :" + command);
         String outputFile = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         String outputFile2 = CacheFileCreator.create("final_output_" + System.currentTimeMillis() + "_nobitrate.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
@@ -95,7 +102,7 @@ public class AudioEffectProcessor {
         setFfmpegStatisticsListener(loader, activity);
 
         String finalcmd = FfmpegCommands.mp3Command(outputFile2, outputFile, extractBitrate(command));
-        com.arthenica.ffmpegkit.FFmpegKit.execute(finalcmd);
+        FFmpegKit.execute(finalcmd);
         // Cleared, so the warning stays off later runs' progress.
         FFmpegKitConfig.enableStatisticsCallback(null);
 
@@ -106,14 +113,14 @@ public class AudioEffectProcessor {
     /**
      * The only preset that passes a fixed 320000 to exportToMp3; the others pass 0.
      */
-    final void processLiteSlowedReverb(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void processLiteSlowedReverb(String inputFile, SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowedReverbMessage);
         SoxCommandLib.executeCommand(SoxCommands.liteReverbCommand(inputFile, output));
         exportToMp3(output, callback, 320000);
     }
 
-    final void processAestheticNightcore(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void processAestheticNightcore(String inputFile, SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showNightcoreMessageAlt);
         SoxCommandLib.executeCommand(SoxCommands.slowReverbCommand(inputFile, output));
@@ -124,24 +131,24 @@ public class AudioEffectProcessor {
      * Two stages: the slowed file goes to the temp folder, then the impulse mix goes to
      * romanticFolder. output1 must exist before the mix command reads it.
      */
-    final void processSlowedImpulse(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void processSlowedImpulse(String inputFile, SingleEmitter callback) {
         String output1 = CacheFileCreator.create("slowedAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessageSecond);
         String slowCommand = FfmpegCommands.slowCommand(inputFile, output1);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
-        com.blankj.utilcode.util.LogUtils.i("MAXXDA", "=> slowEffect " + FileUtils.getSize(output1));
+        FFmpegKit.execute(slowCommand);
+        LogUtils.i("MAXXDA", "=> slowEffect " + FileUtils.getSize(output1));
 
         activity.runOnUiThread(this::showAddingImpulseMessage);
         String impulseFile = CacheFileCreator.create("impulseAudio" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
-        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(maa.slowed_reverb.vaporwave_music_maker.R.raw.impulse, impulseFile);
+        ResourceUtils.copyFileFromRaw(R.raw.impulse, impulseFile);
         String output2 = CacheFileCreator.create("withImpulse" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
         String reverbWait = FfmpegCommands.reverbMixCommand(output1, output2, impulseFile);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(reverbWait);
+        FFmpegKit.execute(reverbWait);
 
         exportToMp3(output2, callback, 0);
     }
 
-    final void processSlowedReverb(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void processSlowedReverb(String inputFile, SingleEmitter callback) {
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowedReverbMessageAlt);
         SoxCommandLib.executeCommand(SoxCommands.speedReverbCommand(inputFile, output));
@@ -151,11 +158,11 @@ public class AudioEffectProcessor {
     /**
      * Two stages: ffmpeg resampling writes a temp file that the SoX reverb step then reads.
      */
-    final void processSpeedupReverb(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void processSpeedupReverb(String inputFile, SingleEmitter callback) {
         String output1 = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSpeedingUpMessage);
         String speedupCommand = FfmpegCommands.soxrResampleCommand(inputFile, output1);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(speedupCommand);
+        FFmpegKit.execute(speedupCommand);
 
         activity.runOnUiThread(this::showReverbMessage);
         String output2 = CacheFileCreator.create("reverbAudio" + System.currentTimeMillis() + "_.wav", AppConstants.romanticFolder).getAbsolutePath();
@@ -168,7 +175,7 @@ public class AudioEffectProcessor {
      * same file differ. The three stages share timestamps but have distinct prefixes, so the file
      * names stay apart even within one millisecond.
      */
-    final void processVaporwaveChill(String inputPath, io.reactivex.SingleEmitter callback) {
+    final void processVaporwaveChill(String inputPath, SingleEmitter callback) {
         String song = CacheFileCreator.create("speed_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String song1 = CacheFileCreator.create("phaser_" + System.currentTimeMillis() + "_output.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String output = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.wav", AppConstants.romanticFolder).getAbsolutePath();
@@ -245,7 +252,7 @@ public class AudioEffectProcessor {
      * input is first converted, and ConversionCallback continues the same dispatch. Any exception
      * thrown in the synchronous part goes to callback.onError.
      */
-    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, io.reactivex.SingleEmitter callback) {
+    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, SingleEmitter callback) {
         try {
             // inputPath points at a timestamped file in the temp folder. inputFilePath is still
             // what decides the format check and the name of the final file.
@@ -282,12 +289,12 @@ public class AudioEffectProcessor {
                         // The command takes a file path, so watermarkResId is given a timestamped
                         // path in the temp folder first.
                         String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath);
+                        ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath);
                         applyJapaneseCommercialVoice(inputPath, callback, watermarkPath, bitrate);
                         break;
                     case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                         String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                        com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath1);
+                        ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath1);
                         applyNoVocalJapaneseCommercialVoice(inputPath, callback, watermarkPath1);
                         break;
                     case SLOW_BASS:
@@ -427,19 +434,19 @@ public class AudioEffectProcessor {
     /**
      * The output name ends in ".mp3", so exportToMp3 takes its first branch.
      */
-    final void applyEightD(String inputFile, io.reactivex.SingleEmitter callback) {
+    final void applyEightD(String inputFile, SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("_8d" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showEightDMessage);
         String slowCommand = FfmpegCommands.pulsatorCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
+        FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
     }
 
-    public void applyNightcore(String inputFile, io.reactivex.SingleEmitter callback) {
+    public void applyNightcore(String inputFile, SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("nightcoreAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showNightcoreMessage);
         String slowCommand = FfmpegCommands.nightcoreCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
+        FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
     }
 
@@ -447,24 +454,24 @@ public class AudioEffectProcessor {
      * sampleRate comes from onReady and is 0 if that callback never ran. The slowed file must be
      * written before the echo step reads it.
      */
-    public void applyEchoSuperSlow(String inputFile, io.reactivex.SingleEmitter callback) {
+    public void applyEchoSuperSlow(String inputFile, SingleEmitter callback) {
         String outputFilePath1 = CacheFileCreator.create("slowedAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         String outputFilePath2 = CacheFileCreator.create("outputAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.romanticFolder).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessage);
         String slowCommand = FfmpegCommands.tempoAsetrateArgs(inputFile, outputFilePath1, 0.65, 1.5,
                 sampleRate);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
+        FFmpegKit.execute(slowCommand);
         activity.runOnUiThread(this::showEchoMessage);
         String echoCommand = FfmpegCommands.echoCommand(outputFilePath1, outputFilePath2);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(echoCommand);
+        FFmpegKit.execute(echoCommand);
         exportToMp3(outputFilePath2, callback, 0);
     }
 
-    public void applyIndoorEcho(String inputFile, io.reactivex.SingleEmitter callback) {
+    public void applyIndoorEcho(String inputFile, SingleEmitter callback) {
         String outputFilePath = CacheFileCreator.create("inDoorAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showIndoorMessage);
         String slowCommand = FfmpegCommands.echoSlowCommand(inputFile, outputFilePath);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(slowCommand);
+        FFmpegKit.execute(slowCommand);
         exportToMp3(outputFilePath, callback, 0);
 
     }
@@ -473,11 +480,11 @@ public class AudioEffectProcessor {
      * Joins the watermark sections into a wav, then runs the whole processVaporwaveChill chain on
      * it. That chain makes the final export.
      */
-    public void applyJapaneseCommercialVoice(String inputFile, io.reactivex.SingleEmitter callback, String watermarkPath, int bitrate) {
+    public void applyJapaneseCommercialVoice(String inputFile, SingleEmitter callback, String watermarkPath, int bitrate) {
         String outputFilePath = CacheFileCreator.create("withWaterMark_" + System.currentTimeMillis() + ".wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String sectionsConcat = FfmpegCommands.sectionsConcatCommand(
                 inputFile, watermarkPath, bitrate, outputFilePath);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(sectionsConcat);
+        FFmpegKit.execute(sectionsConcat);
         processVaporwaveChill(outputFilePath, callback);
     }
 
@@ -486,22 +493,22 @@ public class AudioEffectProcessor {
      * jpCommercialAudio, and both must exist before the mix. The mixed result then goes through
      * processVaporwaveChill.
      */
-    public void applyNoVocalJapaneseCommercialVoice(String inputFile, io.reactivex.SingleEmitter callback, String watermarkPath) {
+    public void applyNoVocalJapaneseCommercialVoice(String inputFile, SingleEmitter callback, String watermarkPath) {
         String noVocalFile1 = CacheFileCreator.create("noVocal_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();        // Output No Vocal Audio
         String noVocalFile2 = CacheFileCreator.create("noVocalWithWaterMark_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // No Vocal Output With Water Mark
         String jpCommercialAudio = CacheFileCreator.create("jpCommercialAudio_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath(); // Japanese Commercial Wav
 
         activity.runOnUiThread(this::showRemovingVocalMessage);
         String monoCommand = FfmpegCommands.monoCommand(inputFile, noVocalFile1);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(monoCommand);
+        FFmpegKit.execute(monoCommand);
 
         activity.runOnUiThread(this::showAddingJapaneseAudioMessage);
         String padSilenceCommand = FfmpegCommands.padSilenceCommand(watermarkPath, jpCommercialAudio, 20);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(padSilenceCommand);
+        FFmpegKit.execute(padSilenceCommand);
 
         String mixCommand = FfmpegCommands.mixCommand(
                 noVocalFile1, jpCommercialAudio, noVocalFile2);
-        com.arthenica.ffmpegkit.FFmpegKit.execute(mixCommand);
+        FFmpegKit.execute(mixCommand);
         processVaporwaveChill(noVocalFile2, callback);
     }
 
@@ -513,19 +520,19 @@ public class AudioEffectProcessor {
      * The execution state is logged. A failed or cancelled run goes to callback.onError, and
      * only a successful one reaches exportToMp3.
      */
-    public void applySlowBass(String inputFilePath, io.reactivex.SingleEmitter callback) {
+    public void applySlowBass(String inputFilePath, SingleEmitter callback) {
         String outFile = CacheFileCreator.create("slowedBassAudio_" + System.currentTimeMillis() + "_.mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
         activity.runOnUiThread(this::showSlowingMessageAlt);
         String slowedBassAudio = FfmpegCommands.bassBoostCommand(inputFilePath, outFile);
-        com.arthenica.ffmpegkit.FFmpegSession execution = com.arthenica.ffmpegkit.FFmpegKit.execute(slowedBassAudio);
-        if (com.arthenica.ffmpegkit.ReturnCode.isSuccess(execution.getReturnCode())) {
+        FFmpegSession execution = FFmpegKit.execute(slowedBassAudio);
+        if (ReturnCode.isSuccess(execution.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution completed successfully.");
-        } else if (com.arthenica.ffmpegkit.ReturnCode.isCancel(execution.getReturnCode())) {
+        } else if (ReturnCode.isCancel(execution.getReturnCode())) {
             Log.d(AppConstants.logTag, "Command execution cancelled by user.");
         } else {
             Log.d(AppConstants.logTag, String.format("Command failed with state %s and rc %s.%s", execution.getState(), execution.getReturnCode(), execution.getFailStackTrace()));
         }
-        if (!com.arthenica.ffmpegkit.ReturnCode.isSuccess(execution.getReturnCode())) {
+        if (!ReturnCode.isSuccess(execution.getReturnCode())) {
             callback.onError(new IllegalStateException("Bass boost failed"));
             return;
         }
@@ -536,16 +543,16 @@ public class AudioEffectProcessor {
      * Branches on whether the check on se matches "mp3". Both success paths give callback.c a
      * uniquely named file in romanticFolder, derived from inputFilePath, not se itself.
      */
-    public void exportToMp3(String se, io.reactivex.SingleEmitter callback, int bitrate) {
+    public void exportToMp3(String se, SingleEmitter callback, int bitrate) {
         if (FileUtils.getFileExtension(se).equalsIgnoreCase("mp3")) {
             String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
             FileUtils.copy(se, realFile);
 
-            FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+            FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
             FileUtils.delete(se);
 
             callback.onSuccess(realFile);
-            com.blankj.utilcode.util.LogUtils.i("MADAEQS", "==> is MP3");
+            LogUtils.i("MADAEQS", "==> is MP3");
         } else {
 
             // bitrate is passed through to convertToMp3 unchanged, including 0.
@@ -557,10 +564,10 @@ public class AudioEffectProcessor {
                     String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
                     FileUtils.copy(convertedFile, realFile);
 
-                    FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+                    FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
                     FileUtils.delete(convertedFile);
 
-                    com.blankj.utilcode.util.LogUtils.i("MADAEQS", "==> onConversionSuccess");
+                    LogUtils.i("MADAEQS", "==> onConversionSuccess");
                     callback.onSuccess(realFile);
                 }
 
@@ -571,7 +578,7 @@ public class AudioEffectProcessor {
                     String renamed = FileNames.createUniqueName(inputFilePath, ".wav");
                     FileUtils.rename(se, renamed);
 
-                    FileUtils.delete(FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+                    FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
                     callback.onSuccess(new File(new File(se).getParent(), renamed).getAbsolutePath());
                 }

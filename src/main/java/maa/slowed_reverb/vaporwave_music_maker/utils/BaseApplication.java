@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 
@@ -39,7 +40,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         AudienceNetworkAds.initialize(this);
         MobileAds.initialize(this, initializationStatus -> {
-            com.blankj.utilcode.util.LogUtils.i("JDOE", "ADMOB SDK HAS BEEN INITIALIZED");
+            LogUtils.i("JDOE", "ADMOB SDK HAS BEEN INITIALIZED");
         });
         appOpenManager = new AppOpenManager(this);
 

@@ -1,6 +1,8 @@
 package maa.slowed_reverb.vaporwave_music_maker.utils;
 
 import effects.EffectCatalog;
+import io.reactivex.SingleEmitter;
+import com.blankj.utilcode.util.ResourceUtils;
 
 /**
  * Continues processInput after a non-wav input has been converted, applying the same effect to the
@@ -9,14 +11,14 @@ import effects.EffectCatalog;
  */
 class ConversionCallback implements AudioConverter.ConvertCallback {
     final EffectCatalog.EffectType effectType;
-    final io.reactivex.SingleEmitter callback;
+    final SingleEmitter callback;
     final String command;
     final int rawResId;
     final int bitrate;
     final AudioEffectProcessor outer;
 
 
-    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, io.reactivex.SingleEmitter callback, String command, int rawResId, int bitrate) {
+    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, SingleEmitter callback, String command, int rawResId, int bitrate) {
         this.outer = outer;
         this.effectType = effectType;
         this.callback = callback;
@@ -48,12 +50,12 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
                 // The command takes a file path, so rawResId is given a timestamped path in the
                 // temp folder first.
                 String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(rawResId, watermarkPath);
+                ResourceUtils.copyFileFromRaw(rawResId, watermarkPath);
                 outer.applyJapaneseCommercialVoice(convertedFile, callback, watermarkPath, bitrate);
                 break;
             case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                 String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
-                com.blankj.utilcode.util.ResourceUtils.copyFileFromRaw(rawResId, watermarkPath1);
+                ResourceUtils.copyFileFromRaw(rawResId, watermarkPath1);
                 outer.applyNoVocalJapaneseCommercialVoice(convertedFile, callback, watermarkPath1);
                 break;
             case SLOW_BASS:

@@ -826,8 +826,8 @@ public class AddVideoActivity extends AppCompatActivity {
 
             // hna 3amal copy l audio f noSpaceAudioPath
             FileUtils.copy(audioPath, noSpaceAudioPath);
-            com.blankj.utilcode.util.LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(audioPath));
-            com.blankj.utilcode.util.LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(noSpaceAudioPath));
+            LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(audioPath));
+            LogUtils.i("FILE_AUDIO", "SIZE ==> " + FileUtils.getSize(noSpaceAudioPath));
 
 
             if (!gifFromLocal) {

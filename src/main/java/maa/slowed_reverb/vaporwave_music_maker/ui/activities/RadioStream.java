@@ -23,6 +23,9 @@ import androidx.media.AudioAttributesCompat;
 import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -54,6 +57,7 @@ import app.dialogs.StationDialog;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import data.GifLinks;
@@ -91,7 +95,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     private GifImageView gifView;
     private LoadingDialog mediaHelper;
     private StationDialog presetPicker;
-    private pl.droidsonroids.gif.GifDrawable gifDrawable;
+    private GifDrawable gifDrawable;
     private GifImageView bgGifView;
     private TextView titleText;
 
@@ -357,24 +361,24 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
      * @param url - the gif url
      */
     private void loadBackgroundGif(final String url) {
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .asGif()
                 .load(url)
-                .centerCrop()).into(new com.bumptech.glide.request.target.CustomTarget() {
+                .centerCrop().into(new CustomTarget() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         ToastUtils.showShort(StringUtils.getString(R.string.something_went_wrong));
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onGifReady((com.bumptech.glide.load.resource.gif.GifDrawable) resource, transition);
                     }
 
-                    public void onGifReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, com.bumptech.glide.request.transition.Transition transition) {
+                    public void onGifReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Transition transition) {
                         try {
                             // Create the GIF from the loaded resource
-                            gifDrawable = new pl.droidsonroids.gif.GifDrawable(resource.getBuffer());
+                            gifDrawable = new GifDrawable(resource.getBuffer());
                             gifDrawable.start();
                             // Load the gif
                             bgGifView.setImageDrawable(gifDrawable);

@@ -20,6 +20,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -37,6 +43,8 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleEmitter;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +144,7 @@ public class TempoPitchActivity extends AppCompatActivity {
         intent.putExtra("audioPath", filePath);
         intent.putExtra("isOriginalAudio", false);
         intent.putExtra("isEffectCreator", false);
-        intent.putExtra("originalSongName", com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(audioPath));
+        intent.putExtra("originalSongName", FileUtils.getFileNameNoExtension(audioPath));
         startActivity(intent);
     }
 
@@ -226,7 +234,7 @@ public class TempoPitchActivity extends AppCompatActivity {
      * Runs inside the emitter callback. The outcome is one value passed to the emitter: a file
      * path, or the caught exception through emitter.onError.
      */
-    private void exportAudio(double pitch, double tempo, io.reactivex.SingleEmitter emitter) {
+    private void exportAudio(double pitch, double tempo, SingleEmitter emitter) {
         try {
 
             // The millisecond timestamp keeps the names of exports started in different
@@ -236,7 +244,7 @@ public class TempoPitchActivity extends AppCompatActivity {
             cleanName = "output_" + System.currentTimeMillis() + "_.mp3";
             File tempOutFile = CacheFileCreator.create(cleanName, AppConstants.romanticFolder);
 
-            com.blankj.utilcode.util.FileUtils.copy(audioPath, tempInFile.getAbsolutePath());
+            FileUtils.copy(audioPath, tempInFile.getAbsolutePath());
 
             // Used when the player has no audio format yet or reports a sample rate of 0.
             int sampleRate = 44100;
@@ -246,13 +254,13 @@ public class TempoPitchActivity extends AppCompatActivity {
             }
 
             // Build and run the FFmpeg command
-            com.arthenica.ffmpegkit.FFmpegKit.execute(FfmpegCommands.tempoAsetrateArgs(tempInFile.getAbsolutePath(), tempOutFile.getAbsolutePath(), pitch, tempo, sampleRate));
+            FFmpegKit.execute(FfmpegCommands.tempoAsetrateArgs(tempInFile.getAbsolutePath(), tempOutFile.getAbsolutePath(), pitch, tempo, sampleRate));
 
             String name = FileNames.createUniqueName(audioPath, ".mp3");
             cleanName = name;
             File exportedFile = CacheFileCreator.create(cleanName, AppConstants.romanticFolder);
-            if (com.blankj.utilcode.util.FileUtils.copy(tempOutFile.getAbsolutePath(), exportedFile.getAbsolutePath())) {
-                com.blankj.utilcode.util.FileUtils.delete(tempOutFile);
+            if (FileUtils.copy(tempOutFile.getAbsolutePath(), exportedFile.getAbsolutePath())) {
+                FileUtils.delete(tempOutFile);
                 emitter.onSuccess(exportedFile.getAbsolutePath());
             } else {
                 emitter.onSuccess(tempOutFile.getAbsolutePath());
@@ -294,9 +302,9 @@ public class TempoPitchActivity extends AppCompatActivity {
      * If decoding fails, the error is only printed and the background stays as it was.
      */
     private void loadBackgroundGif(String gifUrl) {
-        com.bumptech.glide.Glide.with(getApplicationContext()).asGif().load(gifUrl).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget() {
+        Glide.with(getApplicationContext()).asGif().load(gifUrl).centerCrop().into(new CustomTarget() {
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 try {
                     com.bumptech.glide.load.resource.gif.GifDrawable gifResource = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
                     gifDrawable = new GifDrawable(gifResource.getBuffer());
@@ -415,7 +423,7 @@ public class TempoPitchActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Object o) {
 
-                        com.blankj.utilcode.util.FileUtils.delete(com.blankj.utilcode.util.FileUtils.getFileByPath(com.blankj.utilcode.util.PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
+                        FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
                         // A null result only shows the message; the code below still runs.
                         if (o == null) {
@@ -572,7 +580,7 @@ public class TempoPitchActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
