@@ -20,6 +20,7 @@ import java.util.Date;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.constant.TimeConstants;
 import maa.slowed_reverb.vaporwave_music_maker.R;
 import com.blankj.utilcode.util.NetworkUtils;
 
@@ -61,7 +62,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private boolean isAdFresh(long hours) {
         // 3600000 ms is one hour, so with hours = 4 the limit is 14,400,000 ms. Before any load,
         // loadTime is 0, so the ad is never fresh.
-        return (new Date()).getTime() - this.loadTime < (3600000 * hours);
+        return (new Date()).getTime() - this.loadTime < (TimeConstants.HOUR * hours);
     }
 
     /**

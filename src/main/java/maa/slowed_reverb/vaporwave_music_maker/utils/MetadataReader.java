@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public abstract class MetadataReader {
 
-    public static class Metadata2 {
+    public static class Metadata {
         public String mimeType;
         public int width;
         public int height;
@@ -23,31 +23,31 @@ public abstract class MetadataReader {
 
     /**
      * The retriever is released on every path. A RuntimeException while reading gives an empty
-     * Metadata2 with zeros and a null mimeType. Any other Throwable is rethrown, and a failed
+     * Metadata with zeros and a null mimeType. Any other Throwable is rethrown, and a failed
      * release becomes a RuntimeException.
      */
-    public static Metadata2 readMetadata(String str) {
+    public static Metadata readMetadata(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        Metadata2 metadata;
+        Metadata metadata;
         try {
-            mediaMetadataRetriever.setDataSource(str);
+            mediaMetadataRetriever.setDataSource(path);
             // extractMetadata returns null for a key the file lacks.
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
-            String extractMetadata2 = mediaMetadataRetriever.extractMetadata(18);
-            String extractMetadata3 = mediaMetadataRetriever.extractMetadata(19);
-            String extractMetadata4 = mediaMetadataRetriever.extractMetadata(20);
-            String extractMetadata5 = mediaMetadataRetriever.extractMetadata(12);
-            String extractMetadata6 = mediaMetadataRetriever.extractMetadata(24);
-            String extractMetadata7 = mediaMetadataRetriever.extractMetadata(10);
-            metadata = new Metadata2();
-            metadata.duration = NumberParser.parseLong(extractMetadata);
-            metadata.width = NumberParser.parseInt(extractMetadata2);
-            metadata.height = NumberParser.parseInt(extractMetadata3);
-            metadata.bitrate = NumberParser.parseIntOrDefault(extractMetadata4, 1);
-            metadata.rotation = NumberParser.parseInt(extractMetadata6);
-            metadata.tracks = NumberParser.parseInt(extractMetadata7);
+            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String tracks = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+            metadata = new Metadata();
+            metadata.duration = NumberParser.parseLong(duration);
+            metadata.width = NumberParser.parseInt(width);
+            metadata.height = NumberParser.parseInt(height);
+            metadata.bitrate = NumberParser.parseIntOrDefault(bitrate, 1);
+            metadata.rotation = NumberParser.parseInt(rotation);
+            metadata.tracks = NumberParser.parseInt(tracks);
             // Kept as the raw string and not parsed, so it may be null.
-            metadata.mimeType = extractMetadata5;
+            metadata.mimeType = mimeType;
         } catch (RuntimeException e2) {
             e2.printStackTrace();
             try {
@@ -55,7 +55,7 @@ public abstract class MetadataReader {
             } catch (IOException e3) {
                 throw new RuntimeException(e3);
             }
-            return new Metadata2();
+            return new Metadata();
         } catch (Throwable th) {
             try {
                 mediaMetadataRetriever.release();

@@ -68,6 +68,7 @@ import app.dialogs.SaveOptionsDialog.Speed;
 import app.dialogs.SaveOptionsDialog.StretchMode;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.constant.MemoryConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 
@@ -462,7 +463,7 @@ public class AddVideoActivity extends AppCompatActivity {
 
         // The value is converted with a unit of 1048576 (one MiB), so export is refused at 100 or
         // less in that unit.
-        double available = ConvertUtils.byte2MemorySize(SDCardUtils.getExternalAvailableSize(), 1048576);
+        double available = ConvertUtils.byte2MemorySize(SDCardUtils.getExternalAvailableSize(), MemoryConstants.MB);
 
         if (available <= 100) {
             ToastUtils.showLong(StringUtils.getString(R.string.space_alert));
@@ -482,8 +483,8 @@ public class AddVideoActivity extends AppCompatActivity {
             player.release();
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         AudioAttributesCompat audioAttrs = new AudioAttributesCompat.Builder()
-                .setContentType(2)
-                .setUsage(1)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                 .build();
 
         SimpleExoPlayer simpleplayer = new SimpleExoPlayer.Builder(this).build();
