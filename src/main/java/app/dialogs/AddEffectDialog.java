@@ -3,8 +3,9 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
-import android.widget.Button;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,21 +24,21 @@ public class AddEffectDialog
   private EffectNameListener listener;
   private TextView title;
 
-  public AddEffectDialog(Context paramContext, Activity paramActivity)
+  public AddEffectDialog(Context context, Activity activity)
   {
-    this.activity = paramActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
 
-  private void onSaveClicked(EditText paramEditText, View paramView)
+  private void onSaveClicked(EditText nameField, View view)
   {
     // Only a zero-length name is refused. Whitespace-only text reaches the listener. setListener
     // must have been called before Save is tapped.
     // An empty name keeps the dialog open after the toast, so the name can be typed.
-    if (paramEditText.getText().toString().isEmpty())
+    if (nameField.getText().toString().isEmpty())
       ToastUtils.showShort(StringUtils.getString(R.string.empty_effect_name));
     else {
-      this.listener.onEffectNamed(paramEditText.getText().toString());
+      this.listener.onEffectNamed(nameField.getText().toString());
       dismiss();
     }
   }
@@ -55,31 +56,30 @@ public class AddEffectDialog
     return false;
   }
 
-  public void setListener(EffectNameListener paramEffectNameListener)
+  public void setListener(EffectNameListener listener)
   {
-    this.listener = paramEffectNameListener;
+    this.listener = listener;
   }
 
   public void show()
   {
     // Each call builds a new Dialog, and dismiss() and isShowing() act only on the latest one.
     this.dialog = new Dialog(this.activity);
-    // 1 is Window.FEATURE_NO_TITLE.
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     this.dialog.setCancelable(true);
     this.dialog.setContentView(R.layout.add_effect_dialog);
-    this.title = ((TextView)this.dialog.findViewById(R.id.text));
-    EditText localEditText = (EditText)this.dialog.findViewById(R.id.edit_query);
-    ((Button)this.dialog.findViewById(R.id.saveEffectBtn)).setOnClickListener(view -> onSaveClicked(localEditText, view));
-    ((TextView)this.dialog.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(this.context), 1);
+    this.title = this.dialog.findViewById(R.id.text);
+    EditText nameField = this.dialog.findViewById(R.id.edit_query);
+    this.dialog.findViewById(R.id.saveEffectBtn).setOnClickListener(view -> onSaveClicked(nameField, view));
+    ((TextView)this.dialog.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(this.context), Typeface.BOLD);
     // Showing a window for a finishing activity would fail, so the dialog is built but not shown.
     if (!this.activity.isFinishing())
       this.dialog.show();
   }
 
-  public static abstract interface EffectNameListener
+  public interface EffectNameListener
   {
-    public abstract void onEffectNamed(String paramString);
+    void onEffectNamed(String name);
   }
 }

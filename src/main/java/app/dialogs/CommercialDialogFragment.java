@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,34 +41,34 @@ public class CommercialDialogFragment extends DialogFragment
    * The listener must be set before a title is tapped. It is called first, then playback stops and
    * the dialog closes.
    */
-  private void selectTrack(CommercialTrack paramCommercialTrack) {
-    this.listener.onTrackSelected(paramCommercialTrack);
+  private void selectTrack(CommercialTrack track) {
+    this.listener.onTrackSelected(track);
     this.adapter.stopPlayback();
     dismiss();
   }
 
-  public void setListener(TrackSelectListener paramTrackSelectListener) {
-    this.listener = paramTrackSelectListener;
+  public void setListener(TrackSelectListener listener) {
+    this.listener = listener;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    View localView = paramLayoutInflater.inflate(R.layout.jp_commercial_dialog, paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.jp_commercial_dialog, container, false);
     getDialog().setCanceledOnTouchOutside(true);
-    RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(R.id.listview);
-    ((TextView)localView.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(getActivity().getApplicationContext()), 1);
-    localRecyclerView.setHasFixedSize(true);
-    localRecyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));
+    RecyclerView trackList = view.findViewById(R.id.listview);
+    ((TextView)view.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(getActivity().getApplicationContext()), Typeface.BOLD);
+    trackList.setHasFixedSize(true);
+    trackList.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));
     // Copied, so clearing it in onPause leaves the list returned by CommercialData untouched.
     this.tracks = new ArrayList(CommercialData.getTracks());
-    this.adapter = new CommercialDialogFragment.TrackAdapter(getActivity().getApplicationContext(), this.tracks, track -> selectTrack(track));
-    localRecyclerView.setAdapter(this.adapter);
-    return localView;
+    this.adapter = new TrackAdapter(getActivity().getApplicationContext(), this.tracks, track -> selectTrack(track));
+    trackList.setAdapter(this.adapter);
+    return view;
   }
 
   /**
@@ -108,44 +109,44 @@ public class CommercialDialogFragment extends DialogFragment
     private int playingPosition;
     private ArrayList<CommercialTrack> tracks;
 
-    public TrackAdapter(Context paramContext, ArrayList<CommercialTrack> paramArrayList, TrackSelectListener paramTrackSelectListener)
+    public TrackAdapter(Context context, ArrayList<CommercialTrack> tracks, TrackSelectListener listener)
     {
-      this.tracks = paramArrayList;
+      this.tracks = tracks;
       this.playingPosition = -1;
-      this.listener = paramTrackSelectListener;
-      this.context = paramContext;
+      this.listener = listener;
+      this.context = context;
     }
 
     /**
      * When the track finishes, stopPlayback releases the player and restores the play icon.
      */
-    private void startPlayback(int paramInt) {
-      this.player = MediaPlayer.create(this.context, paramInt);
+    private void startPlayback(int audioRes) {
+      this.player = MediaPlayer.create(this.context, audioRes);
       this.player.setOnCompletionListener(mediaPlayer -> onPlaybackCompleted(mediaPlayer));
       this.player.start();
     }
 
-    private void showPlayIcon(CommercialDialogFragment.TrackAdapter.TrackViewHolder paramTrackViewHolder) {
-      paramTrackViewHolder.playIcon.setImageResource(R.drawable.ic_play);
+    private void showPlayIcon(TrackViewHolder holder) {
+      holder.playIcon.setImageResource(R.drawable.ic_play);
     }
 
-    private void onPlaybackCompleted(MediaPlayer paramMediaPlayer) {
+    private void onPlaybackCompleted(MediaPlayer mediaPlayer) {
       stopPlayback();
     }
 
     @Override
-    public void onBindViewHolder(CommercialDialogFragment.TrackAdapter.TrackViewHolder paramTrackViewHolder, int paramInt) {
+    public void onBindViewHolder(TrackViewHolder holder, int position) {
       // A row rebound at the playing position becomes the playing holder again, so its icon shows
       // pause or play after scrolling.
-      if (paramInt == this.playingPosition) {
-        this.playingHolder = paramTrackViewHolder;
+      if (position == this.playingPosition) {
+        this.playingHolder = holder;
         updatePlayIcon();
       } else {
-        showPlayIcon(paramTrackViewHolder);
+        showPlayIcon(holder);
       }
       // The label gets the zero-based position appended, so row 0 reads as the label followed by
       // "0".
-      paramTrackViewHolder.titleView.setText(StringUtils.getString(R.string.jp_audio) + paramInt);
+      holder.titleView.setText(StringUtils.getString(R.string.jp_audio) + position);
     }
 
     private void updatePlayIcon() {
@@ -157,16 +158,16 @@ public class CommercialDialogFragment extends DialogFragment
     }
 
     @Override
-    public CommercialDialogFragment.TrackAdapter.TrackViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-      return new CommercialDialogFragment.TrackAdapter.TrackViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.jpc_item, paramViewGroup, false));
+    public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return new TrackViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jpc_item, parent, false));
     }
 
     @Override
-    public void onViewRecycled(CommercialDialogFragment.TrackAdapter.TrackViewHolder paramTrackViewHolder) {
-      super.onViewRecycled(paramTrackViewHolder);
+    public void onViewRecycled(TrackViewHolder holder) {
+      super.onViewRecycled(holder);
       // When the view showing the playing row is recycled, its icon is reset and the reference
       // dropped. This stops a reused view from being updated for another row.
-      if (this.playingHolder != null && this.playingPosition == paramTrackViewHolder.getBindingAdapterPosition()) {
+      if (this.playingHolder != null && this.playingPosition == holder.getBindingAdapterPosition()) {
         showPlayIcon(this.playingHolder);
         this.playingHolder = null;
       }
@@ -203,48 +204,48 @@ public class CommercialDialogFragment extends DialogFragment
       ImageView playIcon;
       TextView titleView;
 
-      TrackViewHolder(View paramView)
+      TrackViewHolder(View itemView)
       {
-        super(paramView);
-        this.playIcon = ((ImageView)paramView.findViewById(R.id.playTrigger));
+        super(itemView);
+        this.playIcon = itemView.findViewById(R.id.playTrigger);
         this.playIcon.setOnClickListener(this);
-        this.titleView = ((TextView)paramView.findViewById(R.id.title));
+        this.titleView = itemView.findViewById(R.id.title);
         this.titleView.setOnClickListener(view -> onTitleClicked(view));
       }
 
-      private void onTitleClicked(View paramView)
+      private void onTitleClicked(View view)
       {
-        CommercialDialogFragment.TrackAdapter.this.listener.onTrackSelected((CommercialTrack)CommercialDialogFragment.TrackAdapter.this.tracks.get(getBindingAdapterPosition()));
+        listener.onTrackSelected(tracks.get(getBindingAdapterPosition()));
         // The adapter listener is selectTrack, which already stopped playback. This call then
         // finds no player to release.
-        CommercialDialogFragment.TrackAdapter.this.stopPlayback();
+        stopPlayback();
       }
 
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         // Tapping the playing row toggles pause and resume on the same player.
-        if (getBindingAdapterPosition() == CommercialDialogFragment.TrackAdapter.this.playingPosition) {
-          if (CommercialDialogFragment.TrackAdapter.this.player.isPlaying())
-            CommercialDialogFragment.TrackAdapter.this.player.pause();
+        if (getBindingAdapterPosition() == playingPosition) {
+          if (player.isPlaying())
+            player.pause();
           else
-            CommercialDialogFragment.TrackAdapter.this.player.start();
+            player.start();
         }
         else {
           // Set before startPlayback, because the track is looked up by this position.
-          CommercialDialogFragment.TrackAdapter.this.playingPosition = getBindingAdapterPosition();
+          playingPosition = getBindingAdapterPosition();
           // The previous preview is released and its icon reset before the new track starts.
-          if (CommercialDialogFragment.TrackAdapter.this.player != null) {
-            if (CommercialDialogFragment.TrackAdapter.this.playingHolder != null)
-              CommercialDialogFragment.TrackAdapter.this.showPlayIcon(CommercialDialogFragment.TrackAdapter.this.playingHolder);
-            CommercialDialogFragment.TrackAdapter.this.player.release();
+          if (player != null) {
+            if (playingHolder != null)
+              showPlayIcon(playingHolder);
+            player.release();
           }
-          CommercialDialogFragment.TrackAdapter.this.playingHolder = this;
-          CommercialDialogFragment.TrackAdapter.this.startPlayback(((CommercialTrack)CommercialDialogFragment.TrackAdapter.this.tracks.get(CommercialDialogFragment.TrackAdapter.this.playingPosition)).getAudioRes());
+          playingHolder = this;
+          startPlayback(tracks.get(playingPosition).getAudioRes());
         }
 
         // Runs for both branches, so the tapped row's icon always matches the player state.
-        CommercialDialogFragment.TrackAdapter.this.updatePlayIcon();
+        updatePlayIcon();
       }
     }
   }

@@ -3,6 +3,8 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Window;
 import android.widget.TextView;
 
 import maa.slowed_reverb.vaporwave_music_maker.R;
@@ -18,10 +20,10 @@ public class LoadingDialog
   private Dialog dialog;
   private TextView messageView;
 
-  public LoadingDialog(Context paramContext, Activity paramActivity)
+  public LoadingDialog(Context context, Activity activity)
   {
-    this.activity = paramActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
 
   public void dismiss()
@@ -40,26 +42,26 @@ public class LoadingDialog
   /**
    * Builds a new Dialog each call, replacing the one dismiss() and updateMessage() act on.
    */
-  public void show(String paramString)
+  public void show(String message)
   {
     this.dialog = new Dialog(this.activity);
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     // Back and outside taps do not close it.
     this.dialog.setCancelable(false);
     this.dialog.setContentView(R.layout.loadingdialog);
-    this.messageView = ((TextView)this.dialog.findViewById(R.id.text));
-    ((TextView)this.dialog.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(this.context), 1);
-    this.messageView.setText(paramString);
+    this.messageView = this.dialog.findViewById(R.id.text);
+    ((TextView)this.dialog.findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(this.context), Typeface.BOLD);
+    this.messageView.setText(message);
     // Showing for a finishing activity would fail, so the dialog stays hidden.
     if (!this.activity.isFinishing())
       this.dialog.show();
   }
 
-  public void updateMessage(String paramString)
+  public void updateMessage(String message)
   {
     // Ignored unless the dialog is showing, which also means messageView has been set.
     if ((this.dialog != null) && (this.dialog.isShowing()))
-      this.messageView.setText(paramString);
+      this.messageView.setText(message);
   }
 }

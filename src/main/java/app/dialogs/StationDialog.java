@@ -3,6 +3,7 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,17 +25,17 @@ public class StationDialog
   private Context context;
   private Dialog dialog;
 
-  public StationDialog(Context paramContext, Activity paramActivity)
+  public StationDialog(Context context, Activity activity)
   {
-    this.activity = paramActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
 
   /**
    * The listener is told first. The dialog is closed afterwards only if it is still showing.
    */
-  private void onStationSelected(StationClickListener paramStationClickListener, StationItem paramStationItem) {
-    paramStationClickListener.onStationClick(paramStationItem);
+  private void onStationSelected(StationClickListener listener, StationItem station) {
+    listener.onStationClick(station);
     if (isShowing())
       dismiss();
   }
@@ -55,28 +56,27 @@ public class StationDialog
   /**
    * Builds a new dialog and station list on every call.
    */
-  public void show(StationClickListener paramStationClickListener)
+  public void show(StationClickListener listener)
   {
     this.dialog = new Dialog(this.activity);
-    // 1 is Window.FEATURE_NO_TITLE.
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     this.dialog.setCancelable(true);
     this.dialog.setContentView(R.layout.station_dialog);
-    RecyclerView localRecyclerView = (RecyclerView)this.dialog.findViewById(R.id.radioStationList);
-    ArrayList localArrayList = new ArrayList();
-    localRecyclerView.setHasFixedSize(true);
-    localRecyclerView.setLayoutManager(new GridLayoutManager(this.context, 1));
+    RecyclerView stationList = this.dialog.findViewById(R.id.radioStationList);
+    ArrayList stations = new ArrayList();
+    stationList.setHasFixedSize(true);
+    stationList.setLayoutManager(new GridLayoutManager(this.context, 1));
     int i = 0;
     // names and urls are parallel arrays, so item i pairs names[i] with urls[i]. urls needs at
     // least as many entries as names, or indexing throws.
     while (i < RadioStations.names.length)
     {
-      localArrayList.add(new StationItem(RadioStations.names[i], RadioStations.urls[i]));
+      stations.add(new StationItem(RadioStations.names[i], RadioStations.urls[i]));
       i++;
     }
 
-    localRecyclerView.setAdapter(new StationAdapter(localArrayList, this.context, station -> onStationSelected(paramStationClickListener, station)));
+    stationList.setAdapter(new StationAdapter(stations, this.context, station -> onStationSelected(listener, station)));
     // Skipped when the activity is finishing, since showing would fail.
     if (!this.activity.isFinishing())
       this.dialog.show();
