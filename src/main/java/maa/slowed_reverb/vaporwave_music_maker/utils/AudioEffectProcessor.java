@@ -252,7 +252,7 @@ public class AudioEffectProcessor {
      * input is first converted, and ConversionCallback continues the same dispatch. Any exception
      * thrown in the synchronous part goes to callback.onError.
      */
-    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int bitrate, SingleEmitter callback) {
+    private void processInput(EffectCatalog.EffectType effect, String command, int watermarkResId, int sectionSeconds, SingleEmitter callback) {
         try {
             // inputPath points at a timestamped file in the temp folder. inputFilePath is still
             // what decides the format check and the name of the final file.
@@ -268,7 +268,7 @@ public class AudioEffectProcessor {
                     FileUtils.delete(wavInputPath);
                 wavInputPath = CacheFileCreator.create("inputWavFormat_" + System.currentTimeMillis() + "_.wav", AppConstants.tempFolderSuffix).getAbsolutePath();
                 AudioConverter.convert(audioInfo, hasError,
-                        inputPath, wavInputPath, "wav", new ConversionCallback(this, effect, callback, command, watermarkResId, bitrate));
+                        inputPath, wavInputPath, "wav", new ConversionCallback(this, effect, callback, command, watermarkResId, sectionSeconds));
             } else {
                 // NO_EFFECT never reaches this switch, because applyEffect handles it without
                 // starting processing.
@@ -290,7 +290,7 @@ public class AudioEffectProcessor {
                         // path in the temp folder first.
                         String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
                         ResourceUtils.copyFileFromRaw(watermarkResId, watermarkPath);
-                        applyJapaneseCommercialVoice(inputPath, callback, watermarkPath, bitrate);
+                        applyJapaneseCommercialVoice(inputPath, callback, watermarkPath, sectionSeconds);
                         break;
                     case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                         String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
@@ -480,10 +480,10 @@ public class AudioEffectProcessor {
      * Joins the watermark sections into a wav, then runs the whole processVaporwaveChill chain on
      * it. That chain makes the final export.
      */
-    public void applyJapaneseCommercialVoice(String inputFile, SingleEmitter callback, String watermarkPath, int bitrate) {
+    public void applyJapaneseCommercialVoice(String inputFile, SingleEmitter callback, String watermarkPath, int sectionSeconds) {
         String outputFilePath = CacheFileCreator.create("withWaterMark_" + System.currentTimeMillis() + ".wav", AppConstants.tempFolderSuffix).getAbsolutePath();
         String sectionsConcat = FfmpegCommands.sectionsConcatCommand(
-                inputFile, watermarkPath, bitrate, outputFilePath);
+                inputFile, watermarkPath, sectionSeconds, outputFilePath);
         FFmpegKit.execute(sectionsConcat);
         processVaporwaveChill(outputFilePath, callback);
     }
@@ -512,8 +512,8 @@ public class AudioEffectProcessor {
         processVaporwaveChill(noVocalFile2, callback);
     }
 
-    public void setFfmpegStatisticsListener(LoadingDialog loader, Activity ma) {
-        FFmpegKitConfig.enableStatisticsCallback(statistics -> postBitrateWarning(ma, loader, statistics));
+    public void setFfmpegStatisticsListener(LoadingDialog loader, Activity activity) {
+        FFmpegKitConfig.enableStatisticsCallback(statistics -> postBitrateWarning(activity, loader, statistics));
     }
 
     /**
@@ -540,16 +540,16 @@ public class AudioEffectProcessor {
     }
 
     /**
-     * Branches on whether the check on se matches "mp3". Both success paths give callback.c a
-     * uniquely named file in romanticFolder, derived from inputFilePath, not se itself.
+     * Branches on whether audioFile is an mp3. Both success paths give callback.onSuccess a
+     * uniquely named file in romanticFolder, derived from inputFilePath, not audioFile itself.
      */
-    public void exportToMp3(String se, SingleEmitter callback, int bitrate) {
-        if (FileUtils.getFileExtension(se).equalsIgnoreCase("mp3")) {
+    public void exportToMp3(String audioFile, SingleEmitter callback, int bitrate) {
+        if (FileUtils.getFileExtension(audioFile).equalsIgnoreCase("mp3")) {
             String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
-            FileUtils.copy(se, realFile);
+            FileUtils.copy(audioFile, realFile);
 
             FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
-            FileUtils.delete(se);
+            FileUtils.delete(audioFile);
 
             callback.onSuccess(realFile);
             LogUtils.i("MADAEQS", "==> is MP3");
@@ -558,7 +558,7 @@ public class AudioEffectProcessor {
             // bitrate is passed through to convertToMp3 unchanged, including 0.
             String outputMp3 = CacheFileCreator.create("final_" + System.currentTimeMillis() + "_output.mp3", AppConstants.romanticFolder).getAbsolutePath();
             activity.runOnUiThread(this::showConvertingMp3Message);
-            AudioConverter.convertToMp3(se, outputMp3, new AudioConverter.ConvertCallback() {
+            AudioConverter.convertToMp3(audioFile, outputMp3, new AudioConverter.ConvertCallback() {
                 @Override
                 public void onSuccess(String convertedFile) {
                     String realFile = CacheFileCreator.create(FileNames.createUniqueName(inputFilePath, ".mp3"), AppConstants.romanticFolder).getAbsolutePath();
@@ -576,11 +576,11 @@ public class AudioEffectProcessor {
                     // On failure the callback still receives the pre-mp3 file, renamed after the
                     // song, rather than null, so the user gets a result.
                     String renamed = FileNames.createUniqueName(inputFilePath, ".wav");
-                    FileUtils.rename(se, renamed);
+                    FileUtils.rename(audioFile, renamed);
 
                     FileUtils.delete(FileUtils.getFileByPath(PathUtils.getExternalMusicPath() + AppConstants.tempFolderSuffix));
 
-                    callback.onSuccess(new File(new File(se).getParent(), renamed).getAbsolutePath());
+                    callback.onSuccess(new File(new File(audioFile).getParent(), renamed).getAbsolutePath());
                 }
             }, bitrate);
         }
@@ -590,12 +590,12 @@ public class AudioEffectProcessor {
      * NO_EFFECT skips all processing and sends the original file with isOriginalAudio true. Every
      * other type shows the loader, then runs processInput through a Single.
      */
-    public void applyEffect(EffectCatalog.EffectType effectType, int watermarkResId, int bitrate, String fileName,  String command) {
+    public void applyEffect(EffectCatalog.EffectType effectType, int watermarkResId, int sectionSeconds, String fileName,  String command) {
         if (effectType == EffectCatalog.EffectType.NO_EFFECT) {
             launchAddVideoScreen(inputFilePath, true, fileName);
         } else {
             loader.show(StringUtils.getString(R.string.Processing));
-            Single.create(emitter -> processInput(effectType,  command, watermarkResId, bitrate, emitter))
+            Single.create(emitter -> processInput(effectType,  command, watermarkResId, sectionSeconds, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableSingleObserver() {

@@ -14,17 +14,17 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
     final SingleEmitter callback;
     final String command;
     final int rawResId;
-    final int bitrate;
+    final int sectionSeconds;
     final AudioEffectProcessor outer;
 
 
-    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, SingleEmitter callback, String command, int rawResId, int bitrate) {
+    ConversionCallback(AudioEffectProcessor outer, EffectCatalog.EffectType effectType, SingleEmitter callback, String command, int rawResId, int sectionSeconds) {
         this.outer = outer;
         this.effectType = effectType;
         this.callback = callback;
         this.command = command;
         this.rawResId = rawResId;
-        this.bitrate = bitrate;
+        this.sectionSeconds = sectionSeconds;
     }
 
 
@@ -51,7 +51,7 @@ class ConversionCallback implements AudioConverter.ConvertCallback {
                 // temp folder first.
                 String watermarkPath = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();
                 ResourceUtils.copyFileFromRaw(rawResId, watermarkPath);
-                outer.applyJapaneseCommercialVoice(convertedFile, callback, watermarkPath, bitrate);
+                outer.applyJapaneseCommercialVoice(convertedFile, callback, watermarkPath, sectionSeconds);
                 break;
             case NO_VOCAL_JAPANESE_COMMERCIALS_VOICE:
                 String watermarkPath1 = CacheFileCreator.create("jpc" + System.currentTimeMillis() + ".mp3", AppConstants.tempFolderSuffix).getAbsolutePath();

@@ -77,8 +77,8 @@ public class EffectsActivity extends AppCompatActivity {
      * The values chosen in the dialog become the two effect parameters. The null last argument
      * means there is no saved-effect path.
      */
-    private void processSavedEffect(EffectCatalog.EffectType effectType, CommercialTrack selectedEffect) {
-        effectProcessor.applyEffect(effectType, selectedEffect.getAudioRes(), selectedEffect.getSectionSeconds(), songName, null);
+    private void applyCommercialEffect(EffectCatalog.EffectType effectType, CommercialTrack track) {
+        effectProcessor.applyEffect(effectType, track.getAudioRes(), track.getSectionSeconds(), songName, null);
     }
 
     private void showSavedEffects() {
@@ -140,7 +140,7 @@ public class EffectsActivity extends AppCompatActivity {
             effectDialog.show(fragmentManager, fragmentTag);
 
         // Set up the listener for the dialog
-        effectDialog.setListener(selectedEffect -> processSavedEffect(effectType, selectedEffect));
+        effectDialog.setListener(track -> applyCommercialEffect(effectType, track));
     }
 
     /**
