@@ -5,10 +5,10 @@ import com.blankj.utilcode.util.FileUtils;
 public abstract class FileNames {
 
     /**
-     * With millis 1234 and ".mp3", this gives FileUtils.getFileNameNoExtension(str) + "1234.mp3".
+     * With millis 1234 and ".mp3", this gives FileUtils.getFileNameNoExtension(path) + "1234.mp3".
      */
-    public static String createUniqueName(String str, String str2) {
-        return FileUtils.getFileNameNoExtension(str).concat(System.currentTimeMillis() + str2);
+    public static String createUniqueName(String path, String extension) {
+        return FileUtils.getFileNameNoExtension(path).concat(System.currentTimeMillis() + extension);
     }
 
 }

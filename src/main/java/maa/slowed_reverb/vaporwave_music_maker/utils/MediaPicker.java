@@ -31,9 +31,9 @@ public class MediaPicker {
      * Only PICTURES results go to the picker; any other type reads the intent's data and is
      * dropped when it has no data or no listener is set.
      */
-    public void onActivityResult(int i, int i2, Intent intent, final Activity activity) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent, final Activity activity) {
         if (this.type == PickType.PICTURES) {
-            this.picker.handleActivityResult(i, i2, intent, activity, new EasyImage.Callbacks() {
+            this.picker.handleActivityResult(requestCode, resultCode, intent, activity, new EasyImage.Callbacks() {
                 @Override
                 public void onCanceled(MediaSource source) {
                 }
@@ -82,14 +82,14 @@ public class MediaPicker {
         return this;
     }
 
-    public void onPickResult(int i, int i2, Intent intent, Activity activity, PickCallback pickCallback) {
+    public void onPickResult(int requestCode, int resultCode, Intent intent, Activity activity, PickCallback pickCallback) {
         // Set before dispatching so the anonymous handler reports to this callback.
         this.callback = pickCallback;
-        onActivityResult(i, i2, intent, activity);
+        onActivityResult(requestCode, resultCode, intent, activity);
     }
 
-    public MediaPicker setRequestCode(int i) {
-        this.requestCode = i;
+    public MediaPicker setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
         return this;
     }
 
@@ -101,7 +101,7 @@ public class MediaPicker {
     }
 
     public interface PickCallback {
-        void onPicked(File file, Uri uri, String str, int i);
+        void onPicked(File file, Uri uri, String path, int requestCode);
     }
 
     public enum PickType {

@@ -35,13 +35,13 @@ public class PreferenceHelper {
     public ArrayList<SavedEffect> getObjectList(String str) {
         Gson gson = new Gson();
         ArrayList<String> stringList = getStringList(str);
-        ArrayList<SavedEffect> xMLObjectList = new ArrayList();
+        ArrayList<SavedEffect> effects = new ArrayList();
         Iterator it = stringList.iterator();
         while (it.hasNext()) {
             // Each element must be one complete SavedEffect JSON document.
-            xMLObjectList.add((SavedEffect) gson.fromJson((String) it.next(), SavedEffect.class));
+            effects.add((SavedEffect) gson.fromJson((String) it.next(), SavedEffect.class));
         }
-        return xMLObjectList;
+        return effects;
     }
 
     public ArrayList<String> getStringList(String str) {

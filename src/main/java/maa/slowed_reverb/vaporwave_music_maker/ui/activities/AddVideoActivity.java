@@ -665,8 +665,8 @@ public class AddVideoActivity extends AppCompatActivity {
         effectsDialog.setListener(this::saveEffect);
     }
 
-    private void startGifChooser(int requestCodeTwo) {
-        startActivityForResult(new Intent(this, GifChooserActivity.class), requestCodeTwo);
+    private void startGifChooser(int requestCode) {
+        startActivityForResult(new Intent(this, GifChooserActivity.class), requestCode);
     }
 
     private void initControls() {
@@ -841,9 +841,9 @@ public class AddVideoActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     // If writing fails, the bytes are copied with AppHelper.copyStream instead. A
                     // false result emits null, which onVideoSaved reports as a failure.
-                    ByteArrayInputStream gifSteram = new ByteArrayInputStream(gifBytes);
-                    boolean error = AppHelper.copyStream(FileUtils.getFileByPath(gifPath), gifSteram);
-                    if (!error)
+                    ByteArrayInputStream gifStream = new ByteArrayInputStream(gifBytes);
+                    boolean copied = AppHelper.copyStream(FileUtils.getFileByPath(gifPath), gifStream);
+                    if (!copied)
                         sub.onSuccess(null);
                 }
                 Log.d(AppConstants.logTag, "FROM INTERNET");
@@ -881,7 +881,7 @@ public class AddVideoActivity extends AppCompatActivity {
         }
     }
 
-    private void onGifSelected(File file, Uri uri, String path, int requestCodeTwo) {
+    private void onGifSelected(File file, Uri uri, String path, int requestCode) {
         // Falls back to the file's absolute path when the reported path is null, empty or rejected
         // by FileUtils.isFileExists.
         if (path == null || path.isEmpty() || !FileUtils.isFileExists(path))
@@ -1002,14 +1002,14 @@ public class AddVideoActivity extends AppCompatActivity {
             // Results under requestCodeTwo are read as a link under the "gifLink" extra. Any other
             // request code goes to the media picker.
             if (requestCode == AppConstants.requestCodeTwo) {
-                if (intent != null && intent.getExtras() != null && intent.getExtras() != null) {
+                if (intent != null && intent.getExtras() != null) {
                     saveAsVideoButton.setEnabled(false);
                     gifLink = ((String) intent.getExtras().get("gifLink"));
                     loadGifFromUrl(gifLink);
                 }
             } else {
                 mediaPicker.onPickResult(requestCode, resultCode, intent, AddVideoActivity.this,
-                        (file, uri, path, requestCodeTwo) -> onGifSelected(file, uri, path, requestCodeTwo));
+                        (file, uri, path, pickRequestCode) -> onGifSelected(file, uri, path, pickRequestCode));
             }
         }
     }

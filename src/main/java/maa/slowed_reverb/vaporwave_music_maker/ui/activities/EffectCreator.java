@@ -415,10 +415,10 @@ public class EffectCreator extends AppCompatActivity {
     }
 
     // This function is triggered by FFmpegKitConfig as execution progress (in execution time)
-    private void postProgress(LoadingDialog h_, Statistics statistics) {
+    private void postProgress(LoadingDialog progressDialog, Statistics statistics) {
         // Posted to the UI thread because changing the dialog message is a view update.
         runOnUiThread(() -> {
-            updateProgress(statistics, h_);
+            updateProgress(statistics, progressDialog);
         });
     }
 
@@ -427,7 +427,7 @@ public class EffectCreator extends AppCompatActivity {
      * (25%)". The percent only appears if the string contains "…". A result of 100 or more leaves
      * the previous message in place. A duration of 0 or less shows the plain message.
      */
-    private void updateProgress(Statistics statistics, LoadingDialog h_) {
+    private void updateProgress(Statistics statistics, LoadingDialog progressDialog) {
         if (audioDuration > 0) {
             double processedTimeSeconds = statistics.getTime() + 1.0;
 
@@ -437,15 +437,15 @@ public class EffectCreator extends AppCompatActivity {
 
             // Update the dialog message
             if (progress < 100)
-                h_.updateMessage(StringUtils.getString(R.string.change_bitrate).replace("…", " (" + progress + "%)"));
+                progressDialog.updateMessage(StringUtils.getString(R.string.change_bitrate).replace("…", " (" + progress + "%)"));
         } else {
-            h_.updateMessage(StringUtils.getString(R.string.change_bitrate));
+            progressDialog.updateMessage(StringUtils.getString(R.string.change_bitrate));
         }
     }
 
-    public void enableProgressReporting(LoadingDialog h_) {
+    public void enableProgressReporting(LoadingDialog progressDialog) {
         // Set a progress callback to handle the stats
-        FFmpegKitConfig.enableStatisticsCallback(statistics -> postProgress(h_, statistics));
+        FFmpegKitConfig.enableStatisticsCallback(statistics -> postProgress(progressDialog, statistics));
     }
 
     @Override

@@ -93,7 +93,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
     private ImageView closeView;
     private ProgressBar gifLoadingBar;
     private GifImageView gifView;
-    private LoadingDialog mediaHelper;
+    private LoadingDialog loadingDialog;
     private StationDialog presetPicker;
     private GifDrawable gifDrawable;
     private GifImageView bgGifView;
@@ -120,7 +120,7 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
         gifLoadingBar = findViewById(R.id.progressGifLoading);
         ProgressBarUtils.tintIndeterminate(gifLoadingBar, getApplicationContext());
         titleText.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
-        mediaHelper = new LoadingDialog(getApplicationContext(), this);
+        loadingDialog = new LoadingDialog(getApplicationContext(), this);
         bgGifView = findViewById(R.id.gif_bg);
         // Picks one background GIF from GifLinks each time the views are bound.
         String randomBg = GifLinks.getLinks().get(RandomUtils.randomInt(0, GifLinks.getLinks().size() - 1));
@@ -679,9 +679,9 @@ public class RadioStream extends AppCompatActivity implements MetadataOutput {
         // The stream, its decoder and the audio focus end with the screen.
         if (player != null)
             player.release();
-        if (mediaHelper != null) {
-            if (mediaHelper.isShowing()) {
-                mediaHelper.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -40,8 +40,8 @@ public class FloatSeekBar extends AppCompatSeekBar {
     public void setProgressListener(final SimpleSeekBar.ProgressListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                listener.onProgressChanged2(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(progress);
             }
 
             @Override

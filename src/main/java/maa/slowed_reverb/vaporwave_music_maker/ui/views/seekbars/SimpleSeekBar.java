@@ -20,8 +20,8 @@ public class SimpleSeekBar extends AppCompatSeekBar {
         // Replaces any earlier change listener, and fires for user and code-driven changes alike.
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                listener.onProgressChanged2(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(progress);
             }
 
             @Override
@@ -35,6 +35,6 @@ public class SimpleSeekBar extends AppCompatSeekBar {
     }
 
     public interface ProgressListener {
-        void onProgressChanged2(int newValue);
+        void onProgressChanged(int newValue);
     }
 }
