@@ -174,21 +174,18 @@ public abstract class FfmpegCommands {
     }
 
     public static String normalizeCommand(String input, String output) {
-        String slow = "-y -i " + input + " -filter_complex asetrate=48000*0.7,aresample=48000,atempo=1.1,bass=g=10,dynaudnorm=f=150:g=15 " + output;
-        return slow;
+        return "-y -i " + input + " -filter_complex asetrate=48000*0.7,aresample=48000,atempo=1.1,bass=g=10,dynaudnorm=f=150:g=15 " + output;
     }
 
     public static String slowCommand(String input, String output) {
         // asetrate sets the rate to 33600 Hz whatever the input rate is. With 48 kHz input this
         // plays at 0.7 speed and pitch.
-        String slow = "-y -i " + input + " -filter_complex asetrate=48000*0.7 " + output;
-        return slow;
+        return "-y -i " + input + " -filter_complex asetrate=48000*0.7 " + output;
     }
 
     public static String soxrResampleCommand(String input, String output) {
         // 1.15*44.1k = 50715 Hz raises speed and pitch by 1.15. soxr then resamples back to 44.1
         // kHz.
-        String slow = "-y -i " + input + " -filter_complex \"[0:a:0]asetrate=1.15*44.1k,aresample=resampler=soxr:precision=24:osf=s32:tsf=s32p:osr=44.1k\" " + output;
-        return slow;
+        return "-y -i " + input + " -filter_complex \"[0:a:0]asetrate=1.15*44.1k,aresample=resampler=soxr:precision=24:osf=s32:tsf=s32p:osr=44.1k\" " + output;
     }
 }

@@ -71,7 +71,7 @@ public abstract class TextItemAdapter extends BaseAdapter {
         // already created keep their old styling after the setters change.
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(LayoutIds.itemLayoutId, parent, false);
-            textView = (TextView) convertView.findViewById(ItemIds.textViewId);
+            textView = convertView.findViewById(ItemIds.textViewId);
             textView.setTextColor(this.textColor);
             textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             // Zero means no background, so the layout's own background stays.

@@ -39,7 +39,7 @@ public class PreferenceHelper {
         Iterator it = stringList.iterator();
         while (it.hasNext()) {
             // Each element must be one complete SavedEffect JSON document.
-            effects.add((SavedEffect) gson.fromJson((String) it.next(), SavedEffect.class));
+            effects.add(gson.fromJson((String) it.next(), SavedEffect.class));
         }
         return effects;
     }

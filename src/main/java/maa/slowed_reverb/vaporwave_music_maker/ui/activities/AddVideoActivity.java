@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -628,7 +627,7 @@ public class AddVideoActivity extends AppCompatActivity {
                 if (player == null || !playing) return;
                 progressSeekBar.setMax((int) player.getDuration() / 1000);
                 int mCurrentPosition = (int) player.getCurrentPosition() / 1000;
-                progressSeekBar.setProgress((int) mCurrentPosition);
+                progressSeekBar.setProgress(mCurrentPosition);
                 currentTimeText.setText(formatDuration((int) player.getCurrentPosition()));
                 endTimeText.setText(formatDuration((int) player.getDuration()));
 
@@ -716,7 +715,7 @@ public class AddVideoActivity extends AppCompatActivity {
         savedEffectsStore = new PreferenceHelper(this);
         saveEffectButton = findViewById(R.id.saveEffect);
         ((TextView) findViewById(R.id.title)).setTypeface(FontUtils.loadWindowsFont(getApplicationContext()), Typeface.BOLD);
-        ((ImageView) findViewById(R.id.closeAll)).setOnClickListener(this::onCloseClicked);
+        findViewById(R.id.closeAll).setOnClickListener(this::onCloseClicked);
         progressSeekBar = findViewById(R.id.mediacontroller_progress);
         playButton = findViewById(R.id.btnPlay);
         currentTimeText = findViewById(R.id.time_current);

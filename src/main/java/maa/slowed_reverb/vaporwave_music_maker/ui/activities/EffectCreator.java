@@ -161,9 +161,7 @@ public class EffectCreator extends AppCompatActivity {
      * snap upward.
      */
     private int mapToRange(int progress, int to, int from, int step) {
-        int value = (Math.round(progress * (to - from) / 100f) + from) / step * step;
-
-        return value;
+        return (Math.round(progress * (to - from) / 100f) + from) / step * step;
     }
 
     /**

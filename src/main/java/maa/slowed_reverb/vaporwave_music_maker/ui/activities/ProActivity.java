@@ -26,14 +26,14 @@ public class ProActivity extends AppCompatActivity {
 
     private void setUpViews(){
 
-        icon = (CircleImageView) findViewById(R.id.icon) ;
-        proButtonText = (TextView) findViewById(R.id.proButtonText) ;
-        TextView bigTitle = (TextView) findViewById(R.id.bigTitle) ;
+        icon = findViewById(R.id.icon);
+        proButtonText = findViewById(R.id.proButtonText);
+        TextView bigTitle = findViewById(R.id.bigTitle);
 
 
         //set font
         bigTitle.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()));
-        proButton = (LinearLayout) findViewById(R.id.proButton);
+        proButton = findViewById(R.id.proButton);
         proButtonText.setTypeface(FontUtils.loadWindowsFont(getApplicationContext()));
         //set animation
         YoYo.with(Techniques.Shake).repeat(2).playOn(proButton);

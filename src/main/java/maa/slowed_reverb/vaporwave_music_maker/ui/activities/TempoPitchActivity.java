@@ -189,8 +189,8 @@ public class TempoPitchActivity extends AppCompatActivity {
     }
 
     private void bindTimeViews() {
-        time_current = (TextView) findViewById(R.id.time_current);
-        player_end_time = (TextView) findViewById(R.id.player_end_time);
+        time_current = findViewById(R.id.time_current);
+        player_end_time = findViewById(R.id.player_end_time);
     }
 
 
@@ -256,8 +256,7 @@ public class TempoPitchActivity extends AppCompatActivity {
             // Build and run the FFmpeg command
             FFmpegKit.execute(FfmpegCommands.tempoAsetrateArgs(tempInFile.getAbsolutePath(), tempOutFile.getAbsolutePath(), pitch, tempo, sampleRate));
 
-            String name = FileNames.createUniqueName(audioPath, ".mp3");
-            cleanName = name;
+            cleanName = FileNames.createUniqueName(audioPath, ".mp3");
             File exportedFile = CacheFileCreator.create(cleanName, AppConstants.romanticFolder);
             if (FileUtils.copy(tempOutFile.getAbsolutePath(), exportedFile.getAbsolutePath())) {
                 FileUtils.delete(tempOutFile);
