@@ -1,38 +1,45 @@
 package image.gif;
 
-import h2.v_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Decodes through the given source and wraps the result with bitmapPool.
  */
-public final class GifBitmapDecoder implements f2.j_2 {
+public final class GifBitmapDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
 
-    private final i2.d_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public GifBitmapDecoder(i2.d_2 bitmapPool) {
+    public GifBitmapDecoder(BitmapPool bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public boolean b(Object source, f2.h_2 options) {
-        return canDecode((e2.a_2) source, options);
+    public boolean handles(GifDecoder source, Options options) {
+        return canDecode(source, options);
     }
 
     @Override
-    public v_2 a(Object source, int width, int height, f2.h_2 options) {
+    public Resource<Bitmap> decode(GifDecoder source, int width, int height, Options options) {
         // width, height and options are not used when decoding.
-        return decodeFrame((e2.a_2) source, width, height, options);
+        return decodeFrame(source, width, height, options);
     }
 
     // Wraps the bitmap returned by the decoder in a pooled resource.
-    public v_2 decodeFrame(e2.a_2 source, int width, int height, f2.h_2 options) {
-        return o2.g_2.d(source.a(), this.bitmapPool);
+    public Resource<Bitmap> decodeFrame(GifDecoder source, int width, int height, Options options) {
+        return BitmapResource.obtain(source.getNextFrame(), this.bitmapPool);
     }
 
     /**
      * Accepts every source without checks.
      */
-    public boolean canDecode(e2.a_2 source, f2.h_2 options) {
+    public boolean canDecode(GifDecoder source, Options options) {
         return true;
     }
 }

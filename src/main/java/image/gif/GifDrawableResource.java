@@ -1,6 +1,9 @@
 package image.gif;
 
-public class GifDrawableResource extends q2.j_2 {
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
     /**
      * Wraps a GifDrawable. Size and lifecycle calls are passed to it.
@@ -11,25 +14,25 @@ public class GifDrawableResource extends q2.j_2 {
 
     @Override
     public int getSize() {
-        return ((GifDrawable) a).i();
+        return drawable.getSize();
     }
 
     /**
-     * The drawable is stopped before k() is called.
+     * The drawable is stopped before recycle() is called.
      */
     @Override
-    public void b() {
-        ((GifDrawable) a).stop();
-        ((GifDrawable) a).k();
+    public void recycle() {
+        drawable.stop();
+        drawable.recycle();
     }
 
     @Override
-    public Class c() {
+    public Class<GifDrawable> getResourceClass() {
         return GifDrawable.class;
     }
 
     @Override
     public void initialize() {
-        ((GifDrawable) a).e().prepareToDraw();
+        drawable.getFirstFrame().prepareToDraw();
     }
 }
