@@ -3,9 +3,9 @@ package app.disposables;
 /**
  * dispose() releases the resource, and isDisposed() reports whether that has happened.
  */
-public abstract interface Disposable
+public interface Disposable
 {
-  public abstract void dispose();
+  void dispose();
 
-  public abstract boolean isDisposed();
+  boolean isDisposed();
 }

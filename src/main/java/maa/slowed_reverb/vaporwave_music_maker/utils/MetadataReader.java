@@ -48,21 +48,21 @@ public abstract class MetadataReader {
             metadata.tracks = NumberParser.parseInt(tracks);
             // Kept as the raw string and not parsed, so it may be null.
             metadata.mimeType = mimeType;
-        } catch (RuntimeException e2) {
-            e2.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
             try {
                 mediaMetadataRetriever.release();
-            } catch (IOException e3) {
-                throw new RuntimeException(e3);
+            } catch (IOException releaseError) {
+                throw new RuntimeException(releaseError);
             }
             return new Metadata();
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
                 mediaMetadataRetriever.release();
-            } catch (IOException e4) {
-                throw new RuntimeException(e4);
+            } catch (IOException releaseError) {
+                throw new RuntimeException(releaseError);
             }
-            throw th;
+            throw t;
         }
         try {
             mediaMetadataRetriever.release();

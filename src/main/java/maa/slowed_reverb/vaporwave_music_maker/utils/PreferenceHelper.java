@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Objects;
 
 import models.SavedEffect;
 
@@ -29,7 +30,7 @@ public class PreferenceHelper {
 
     public void checkKey(String key) {
         // Throws NullPointerException on a null key before anything is written.
-        key.getClass();
+        Objects.requireNonNull(key);
     }
 
     public ArrayList<SavedEffect> getObjectList(String str) {
