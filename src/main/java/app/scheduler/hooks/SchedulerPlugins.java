@@ -2,11 +2,11 @@ package app.scheduler.hooks;
 
 import java.util.concurrent.Callable;
 
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 
-import errors.ExceptionHelper;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.HandlerFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Holds optional global hooks applied when schedulers are created or looked up. Without a hook,
@@ -17,24 +17,24 @@ public abstract class SchedulerPlugins {
     /**
      * volatile so a hook set on one thread is seen by callers on other threads.
      */
-    private static volatile HandlerFunction initSchedulerHandler;
-    private static volatile HandlerFunction onSchedulerHandler;
+    private static volatile Function initSchedulerHandler;
+    private static volatile Function onSchedulerHandler;
 
     /**
-     * Any Throwable, checked ones included, leaves through ExceptionHelper.propagate.
+     * Any Throwable, checked ones included, leaves through Exceptions.propagate.
      */
-    static Object applyHandler(HandlerFunction handler, Object param) {
+    static Object applyHandler(Function handler, Object param) {
         try {
             return handler.apply(param);
         } catch (Throwable t) {
-            throw ExceptionHelper.propagate(t);
+            throw Exceptions.propagate(t);
         }
     }
 
     /**
      * The hook's result must be non-null; a null result fails here.
      */
-    static Scheduler applyInitHandler(HandlerFunction handler, Callable schedulerCallable) {
+    static Scheduler applyInitHandler(Function handler, Callable schedulerCallable) {
         Scheduler s = (Scheduler) applyHandler(handler, schedulerCallable);
         if (s == null) {
             throw new NullPointerException("Scheduler Callable returned null");
@@ -53,7 +53,7 @@ public abstract class SchedulerPlugins {
             }
             return scheduler;
         } catch (Throwable e) {
-            throw ExceptionHelper.propagate(e);
+            throw Exceptions.propagate(e);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class SchedulerPlugins {
         }
         // Read the field once, so a hook cleared by another thread between the check and the call
         // cannot produce a null call.
-        HandlerFunction f = initSchedulerHandler;
+        Function f = initSchedulerHandler;
         if (f == null) {
             return callInitScheduler(scheduler);
         }
@@ -74,7 +74,7 @@ public abstract class SchedulerPlugins {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        HandlerFunction f = onSchedulerHandler;
+        Function f = onSchedulerHandler;
         if (f == null) {
             return scheduler;
         }
